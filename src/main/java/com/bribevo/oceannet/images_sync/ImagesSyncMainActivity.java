@@ -528,6 +528,7 @@ public class ImagesSyncMainActivity extends LocalizationActivity implements View
                             dialog.dismiss();
                             // The queue starts only after the user confirms. Answering no leaves
                             // the queues built but idle.
+                            imagesSyncStatus = IMAGES_SYNC_STATUS_RUNNING;
                             reloadProgressViews();
                             checkProgress();
                         }
@@ -584,7 +585,7 @@ public class ImagesSyncMainActivity extends LocalizationActivity implements View
      * "image 0 out of 5" at the start.
      */
     private void checkProgress() {
-
+        if (imagesSyncStatus == IMAGES_SYNC_STATUS_PAUSED) return;
 
         int totalDoneOperations = downloadedImagesCount + uploadedImagesCount + deletedImagesCount + replacedImagesCount;
         int totalImagesOperationsToDo = imagesToDownloadCount + imagesToUploadCount + imagesToDeleteCount + imagesToReplaceCount;
@@ -640,6 +641,7 @@ public class ImagesSyncMainActivity extends LocalizationActivity implements View
             // refreshed to show downloads and deletes.
             progressViewsHolder.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
+            imagesSyncStatus = IMAGES_SYNC_STATUS_NOT_STARTED;
             OCNAlert.showSuccessMessage(this, getString(R.string.images_synced_successfully), true, new OCNAlert.CompletionHandler() {
                 @Override
                 public void onCompletion() {

@@ -310,8 +310,8 @@ public class PhotolessItemsMainActivity extends LocalizationActivity implements 
 
             // The bitmap sent is re-read from the image path for the same computer number, so the
             // local save has to happen first.
-            ImageUtils.saveImageLocally(this, imageBitmap, this.selectedMaterial.getComputerNo());
-            Bitmap bitmapToSend = ImageUtils.getInstant().getCompressedBitmap(AppController.getInstance().getImagePath(this.selectedMaterial.getComputerNo(), this).getAbsolutePath(), maxCompressedImageSize);
+            ImageUtils.saveImageLocally(this, imageBitmap, this.selectedMaterial.getComputerNo() + ".jpg");
+            Bitmap bitmapToSend = ImageUtils.getInstant().getCompressedBitmap(AppController.getInstance().getImagePath(this.selectedMaterial.getComputerNo() + ".jpg", this).getAbsolutePath(), maxCompressedImageSize);
 
             byte[] bytes = ImageUtils.getInstant().bitmapToByteArray(bitmapToSend);
             OCNIndicator.show(this);
@@ -355,6 +355,9 @@ public class PhotolessItemsMainActivity extends LocalizationActivity implements 
         // The adapter holds the old list reference, so replacing the field needs the rebind below.
         // An empty result still rebinds, which clears the list.
         this.materials = materials;
+        selectedMaterial = null;
+        imageBitmap = null;
+        imageView.setImageResource(R.drawable.no_image);
         if (materials.size() == 0)
             OCNAlert.showErrorMessage(this, getString(R.string.all_items_have_images));
         bindMaterialsList();
