@@ -140,6 +140,8 @@ public class AppSettingsActivity extends LocalizationActivity implements View.On
         TextView expirationDateTextView=(TextView)findViewById(R.id.expirationDateTextView);
         TextView remainingDaysTextView=(TextView)findViewById(R.id.remainingDaysTextView);
         deactivateButton=(Button)findViewById(R.id.deactivateButton);
+        languageHolderView.setOnClickListener(this);
+        deactivateButton.setOnClickListener(this);
 
         imageQualityIndicatorTextView=(TextView)findViewById(R.id.imageQualityIndicatorTextView);
 

@@ -111,6 +111,9 @@ public class LoginActivity extends LocalizationActivity
         getDBsButton.setOnClickListener(this);
         closeDBConnectionLayoutButton = findViewById(R.id.closeDBConnectionLayout);
         settingsImageView = findViewById(R.id.settingsImageView);
+        dbConnectionNameHolder.setOnClickListener(this);
+        closeDBConnectionLayoutButton.setOnClickListener(this);
+        settingsImageView.setOnClickListener(this);
 
         initBiometricAuth();
     }
