@@ -140,9 +140,9 @@ class DailySalesResultsSubEListAdapter extends BaseExpandableListAdapter
         TextView titleTextView = convertView.findViewById(R.id.titleTextView);
         TextView valueTextView = convertView.findViewById(R.id.valueTextView);
 
-        // val stays 0 for a slot whose condition is off (returns without showReturns, cash lines
-        // without showCash, report-type lines when reportTypeID != 0). That slot then falls to the
-        // zero check below.
+        // A slot whose condition is off (returns without showReturns, cash lines without
+        // showCash, report-type lines when reportTypeID != 0) is never shown, as the parent
+        // adapter counts it.
         float val = 0;
         DailySalesRow dailySalesRow = dailySalesRows.get(groupPosition);
 
@@ -266,6 +266,11 @@ class DailySalesResultsSubEListAdapter extends BaseExpandableListAdapter
             PaymentRow paymentRow = dailySalesRow.getPaymentRows().get(childPosition - 16);
             titleTextView.setText(paymentRow.getLocalizedName());
             val = paymentRow.getValue();
+        }
+
+        else
+        {
+            return new View(mContext);
         }
 
         valueTextView.setText(String.format(Locale.getDefault(), dailySalesRow.getDecimalFormat(), val));
