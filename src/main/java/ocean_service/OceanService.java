@@ -762,9 +762,9 @@ public class OceanService {
     }
 
     /**
-     * Per branch (or per branches group) totals; TotalDisc and TotalExtra are in the branch's
-     * currency unless byBranchCurrency is false, the Local ones always in the database currency.
-     * Null branches means all.
+     * Per branch totals (per branches group with byGroups): TotalDisc and TotalExtra in the
+     * branch's currency with its Rate, the Local ones in the database currency, so the caller
+     * picks by byBranchCurrency. Null branches means all.
      */
     public void getBranchesTotalDiscountsAndExtras(Date startDate, Date endDate, boolean byBranchCurrency,
                                                    ArrayList<Branch> branches, boolean byGroups,
