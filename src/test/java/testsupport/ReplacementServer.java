@@ -49,6 +49,10 @@ public class ReplacementServer extends ExternalResource {
     @Override
     protected void after() {
         process.destroy();
+        for (File image : images.listFiles()) {
+            image.delete();
+        }
+        images.delete();
     }
 
     /**
