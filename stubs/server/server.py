@@ -382,7 +382,7 @@ def GetDailySales(p):
     rows = {}
 
     def row_for(br, when, shift):
-        key = (br, when.date(), shift if by_shift else 0)
+        key = (br, shift) if by_shift else (br, when.date())
         return rows.setdefault(key, dict(
             branch_row(br), BLDate=when.strftime("%Y-%m-%d"), ShiftNo=shift if by_shift else 0,
             CurrencyID=branch(br)["CurrencyID"], Rate=rate(br), SortBy=branch(br)["BranchEName"],
@@ -425,6 +425,11 @@ def GetDailySales(p):
     types = by_id("PaymentType", "paymentTypes")
     for row in rows.values():
         row["Payments"] = [dict(types[str(t)], Value=round(v, 3)) for t, v in sorted(row["Payments"].items())]
+        # DailySalesRow converts sales and returns by Rate only for currency 1, and received cash never:
+        # for other currencies they come in the base currency.
+        if row["CurrencyID"] != DATA["settings"]["CurrencyID"]:
+            for key in ("TatalSale", "TotalRetern", "1"):
+                row[key] *= row["Rate"]
         for key, value in row.items():
             if isinstance(value, float):
                 row[key] = round(value, 3)
