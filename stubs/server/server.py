@@ -498,10 +498,12 @@ def UploadImage(p):
 
 
 def GetModifiedImages(p):
-    """Compares the client's files with the images folder, as the profile's options say."""
+    """Compares the client's files with the images folder, as the profile's options say; an option the
+    request leaves false is taken from the server's stored profile of that serverSyncProfileID."""
     profile = {child.tag: (child.text or "") for child in ET.fromstring(p["profile"])}
     extensions = [e.lower() for e in profile.get("extensions", ".jpg").split(",") if e]
-    option = lambda name: profile.get(name, "false").lower() == "true"
+    stored = DATA.get("imageSyncProfiles", {}).get(profile.get("serverSyncProfileID", ""), {})
+    option = lambda name: profile.get(name, "false").lower() == "true" or stored.get(name, False)
     stamp = lambda t: datetime.datetime.fromtimestamp(t).strftime("%Y/%m/%d %H:%M:%S")
     client = {f["n"]: f for f in json.loads(p["files"])}
     server = {n: os.stat(os.path.join(IMAGES, n)) for n in os.listdir(IMAGES)
