@@ -138,6 +138,7 @@ public class SalesTimeLineActivity extends LocalizationActivity implements Ocean
 
     @Override
     public void failedToGetSalesTimeLine(String msg) {
+        OCNIndicator.hide(SalesTimeLineActivity.this);
         // The server message is shown in an error alert.
         OCNAlert.showErrorMessage(SalesTimeLineActivity.this, msg);
     }
