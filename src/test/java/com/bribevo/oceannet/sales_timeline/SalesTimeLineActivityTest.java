@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import testsupport.ReplacementServer;
 
@@ -56,6 +57,8 @@ public class SalesTimeLineActivityTest {
 
     @Test
     public void anUnknownItemEndsInTheErrorAlertWithTheProgressDialogGone() {
+        // The alert plays the error sound.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         open("99999");
         ReplacementServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
