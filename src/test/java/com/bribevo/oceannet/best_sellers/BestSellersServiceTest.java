@@ -86,7 +86,7 @@ public class BestSellersServiceTest {
 
         List<BestSellerMaterial> noClearance = bestSellers(false);
         assertEquals("10008", noClearance.get(0).getComputerNo());
-        BestSellerMaterial item = noClearance.get(4 - 1);
+        BestSellerMaterial item = noClearance.get(3);
         assertEquals("10010", item.getComputerNo());
         assertEquals(4, item.getSaleQty());
         assertEquals(63.46f, item.getSaleValue(), 0.001f);
