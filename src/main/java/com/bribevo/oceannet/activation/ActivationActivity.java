@@ -57,6 +57,7 @@ public class ActivationActivity extends LocalizationActivity
         activationLayout = findViewById(R.id.activationLayout);
 
         activationButton.setOnClickListener(this);
+        qrCodeImageView.setOnClickListener(this);
 
         firstEditText.addTextChangedListener(new TextWatcher() {
             @Override
