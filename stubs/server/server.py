@@ -18,6 +18,8 @@ import tempfile
 import xml.etree.ElementTree as ET
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
+import licence
+
 HERE = os.path.dirname(os.path.abspath(__file__))
 IMAGE_ACTIONS = ("GetImage", "UploadImage", "GetModifiedImages")
 PRICE_KINDS = {1: "includeEndUser", 2: "includeSales", 3: "includeSpecial", 4: "includeClearance",
@@ -540,14 +542,16 @@ ACTIONS = {f.__name__: f for f in (
 ACTIONS.update(GetBrands=lookup("brands"), GetCountries=lookup("countries"), GetSeasons=lookup("seasons"),
                GetMaterialTypes=lookup("types"), GetMaterialDepartments=lookup("departments"),
                GetFabrics=lookup("fabrics"), GetItems=lookup("items"))
-UNCHECKED = ("GetDBConnections",) + IMAGE_ACTIONS
+ACTIONS.update(licence.ACTIONS)
+UNCHECKED = ("GetDBConnections",) + IMAGE_ACTIONS + tuple(licence.ACTIONS)
 
 
 class Handler(BaseHTTPRequestHandler):
     def do_POST(self):
         parts = self.path.rstrip("/").split("/")
         service, action = (parts[-2], parts[-1]) if len(parts) > 2 else ("", "")
-        expected = "WebService.asmx" if action in IMAGE_ACTIONS else "OceanService.svc"
+        expected = "WebService.asmx" if action in IMAGE_ACTIONS else \
+            "ActivationService.svc" if action in licence.ACTIONS else "OceanService.svc"
         if action not in ACTIONS or service.lower() != expected.lower():
             self.send_error(404, "No action %s on %s" % (action, service))
             return

@@ -29,10 +29,22 @@ public class ReplacementServer extends ExternalResource {
     private File images;
     private int port;
 
+    public ReplacementServer() {
+    }
+
+    /**
+     * On a fixed port, e.g. 8090, where the licence server setting points.
+     */
+    public ReplacementServer(int port) {
+        this.port = port;
+    }
+
     @Override
     protected void before() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
+        if (port == 0) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                port = socket.getLocalPort();
+            }
         }
         images = Files.createTempDirectory("server-images").toFile();
         for (File image : new File("stubs/server/images").listFiles()) {
