@@ -18,6 +18,8 @@ import tempfile
 import xml.etree.ElementTree as ET
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
+import licence
+
 HERE = os.path.dirname(os.path.abspath(__file__))
 IMAGE_ACTIONS = ("GetImage", "UploadImage", "GetModifiedImages")
 PRICE_KINDS = {1: "includeEndUser", 2: "includeSales", 3: "includeSpecial", 4: "includeClearance",
@@ -382,7 +384,7 @@ def GetDailySales(p):
     rows = {}
 
     def row_for(br, when, shift):
-        key = (br, when.date(), shift if by_shift else 0)
+        key = (br, shift) if by_shift else (br, when.date())
         return rows.setdefault(key, dict(
             branch_row(br), BLDate=when.strftime("%Y-%m-%d"), ShiftNo=shift if by_shift else 0,
             CurrencyID=branch(br)["CurrencyID"], Rate=rate(br), SortBy=branch(br)["BranchEName"],
@@ -425,6 +427,11 @@ def GetDailySales(p):
     types = by_id("PaymentType", "paymentTypes")
     for row in rows.values():
         row["Payments"] = [dict(types[str(t)], Value=round(v, 3)) for t, v in sorted(row["Payments"].items())]
+        # DailySalesRow converts sales and returns by Rate only for currency 1, and received cash never:
+        # for other currencies they come in the base currency.
+        if row["CurrencyID"] != DATA["settings"]["CurrencyID"]:
+            for key in ("TatalSale", "TotalRetern", "1"):
+                row[key] *= row["Rate"]
         for key, value in row.items():
             if isinstance(value, float):
                 row[key] = round(value, 3)
@@ -535,14 +542,16 @@ ACTIONS = {f.__name__: f for f in (
 ACTIONS.update(GetBrands=lookup("brands"), GetCountries=lookup("countries"), GetSeasons=lookup("seasons"),
                GetMaterialTypes=lookup("types"), GetMaterialDepartments=lookup("departments"),
                GetFabrics=lookup("fabrics"), GetItems=lookup("items"))
-UNCHECKED = ("GetDBConnections",) + IMAGE_ACTIONS
+ACTIONS.update(licence.ACTIONS)
+UNCHECKED = ("GetDBConnections",) + IMAGE_ACTIONS + tuple(licence.ACTIONS)
 
 
 class Handler(BaseHTTPRequestHandler):
     def do_POST(self):
         parts = self.path.rstrip("/").split("/")
         service, action = (parts[-2], parts[-1]) if len(parts) > 2 else ("", "")
-        expected = "WebService.asmx" if action in IMAGE_ACTIONS else "OceanService.svc"
+        expected = "WebService.asmx" if action in IMAGE_ACTIONS else \
+            "ActivationService.svc" if action in licence.ACTIONS else "OceanService.svc"
         if action not in ACTIONS or service.lower() != expected.lower():
             self.send_error(404, "No action %s on %s" % (action, service))
             return
