@@ -115,7 +115,7 @@ public class ImagesManager implements OceanService.GetImageHandler
         if (callBack != null) {
             callBack.didGetImageWithName(imageName, image);
         }
-        // The head is removed only after a successful download.
+        // The head is removed once its answer arrives, whether or not an image came.
         this.toBeDownloadedImagesArray.remove(0);
         this.isDownloading = false;
         this.process();
@@ -127,6 +127,7 @@ public class ImagesManager implements OceanService.GetImageHandler
         if (callBack != null) {
             callBack.noImageWithName(imageName);
         }
+        this.toBeDownloadedImagesArray.remove(0);
         this.isDownloading = false;
         this.process();
     }
@@ -137,6 +138,7 @@ public class ImagesManager implements OceanService.GetImageHandler
         if (callBack != null) {
             callBack.noImageWithName(imageName);
         }
+        this.toBeDownloadedImagesArray.remove(0);
         this.isDownloading = false;
         this.process();
     }

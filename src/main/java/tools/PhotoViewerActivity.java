@@ -29,6 +29,7 @@ public class PhotoViewerActivity extends LocalizationActivity implements View.On
     private void loadImage(final String imageName)
     {
         shareImageView = findViewById(R.id.shareImageView);
+        shareImageView.setOnClickListener(this);
         final PhotoView imageView = findViewById(R.id.photoView);
         final Bitmap image = ImagesManager.getCachedImageWithName(this, imageName);
         imageView.setImageBitmap(image);

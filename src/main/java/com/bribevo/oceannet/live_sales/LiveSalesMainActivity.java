@@ -93,6 +93,11 @@ public class LiveSalesMainActivity extends LocalizationActivity implements
         showValuesByBranchCurrencySwitch = (SwitchCompat) findViewById(R.id.showValuesByBranchCurrencySwitch);
         showReportTextView = (TextView) findViewById(R.id.showReportTextView);
         expandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
+        startDateTextView.setOnClickListener(this);
+        endDateTextView.setOnClickListener(this);
+        groupingTypeTextView.setOnClickListener(this);
+        refreshRateTextView.setOnClickListener(this);
+        showReportTextView.setOnClickListener(this);
 
         // Values shown by branch currency are on by default when nothing has been saved.
         SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);

@@ -157,8 +157,8 @@ public class LiveSalesResultsActivity extends LocalizationActivity implements Li
             }
 
         Intent intent = new Intent(LiveSalesResultsActivity.this, LiveSalesItemsActivity.class);
-        // The "Date" key carries the whole LiveSalesData object.
-        intent.putExtra("Date", this.data);
+        // The "Data" key carries the whole LiveSalesData object.
+        intent.putExtra("Data", this.data);
         intent.putExtra("Array", itemsArray);
         LiveSalesResultsActivity.this.startActivity(intent);
     }
