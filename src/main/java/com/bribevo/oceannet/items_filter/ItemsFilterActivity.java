@@ -70,7 +70,7 @@ public class ItemsFilterActivity extends LocalizationActivity implements
 
         recyclerView.setHasFixedSize(true);
 
-        /* the number of columns depends on the screen width: one column for every 360dp */
+        /* the number of columns depends on the screen width: one column for every 360dp, at least one */
 
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         // Uses the whole screen width from the system metrics, not this view's width.
@@ -78,7 +78,7 @@ public class ItemsFilterActivity extends LocalizationActivity implements
         // The cast applies before the division, so it is integer division and the result
         // truncates. For example, 1080 px at density 3 gives 360 dp, which makes 1 column. 2048 px
         // at density 2 gives 1024 dp, and 1024 / 360 = 2 columns.
-        int columns = (int)dpWidth / 360;
+        int columns = Math.max(1, (int)dpWidth / 360);
 
 
         /* sets the layout manager of the recyclerView to a gridLayoutManager with the computed
