@@ -81,7 +81,7 @@ public class ItemCardAdvSearchActivity extends LocalizationActivity implements V
     private void findViews() {
 
         // Find title views and brand search
-        brandTitleTextView = findViewById(R.id.saleQtyTitleTextView);
+        brandTitleTextView = findViewById(R.id.brandTitleTextView);
         brandSearchEditText = findViewById(R.id.brandSearchEditText);
         brandSearchButton = findViewById(R.id.brandSearchButton);
         departmentTitleTextView = findViewById(R.id.departmentTitleTextView);
@@ -104,6 +104,14 @@ public class ItemCardAdvSearchActivity extends LocalizationActivity implements V
 
 		// Other
         brandSearchButton.setOnClickListener(this);
+        departmentButton.setOnClickListener(this);
+        itemButton.setOnClickListener(this);
+        seasonButton.setOnClickListener(this);
+        yearButton.setOnClickListener(this);
+        originButton.setOnClickListener(this);
+        fabricButton.setOnClickListener(this);
+        typeButton.setOnClickListener(this);
+        searchItemsButton.setOnClickListener(this);
 
     }
 
