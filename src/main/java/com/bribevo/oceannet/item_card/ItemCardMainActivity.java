@@ -140,14 +140,14 @@ public class ItemCardMainActivity extends LocalizationActivity implements View.O
         OCNIndicator.hide(this);
 
         itemTextView.setText(material.getComputerNo() + " - " + material.getLocalizedName());
-        detailsTextView.setText(getString(R.string.item_title) + material.getItem().getLocalizedName()
+        detailsTextView.setText(getString(R.string.item_title) + ": " + material.getItem().getLocalizedName()
                 + "\n" + getString(R.string.brand_title) + material.getBrand().getLocalizedName()
-                + "\n" + getString(R.string.season_title) + material.getSeason().getLocalizedName()
-                + "\n" + getString(R.string.year_title) + material.getYear()
-                + "\n" + getString(R.string.department_title) + material.getDepartment().getLocalizedName()
-                + "\n" + getString(R.string.type_title) + material.getType().getLocalizedName()
-                + "\n" + getString(R.string.origin_title) + material.getCountry().getLocalizedName()
-                + "\n" + getString(R.string.fabric_title) + material.getFabric().getLocalizedName());
+                + "\n" + getString(R.string.season_title) + ": " + material.getSeason().getLocalizedName()
+                + "\n" + getString(R.string.year_title) + ": " + material.getYear()
+                + "\n" + getString(R.string.department_title) + ": " + material.getDepartment().getLocalizedName()
+                + "\n" + getString(R.string.type_title) + ": " + material.getType().getLocalizedName()
+                + "\n" + getString(R.string.origin_title) + ": " + material.getCountry().getLocalizedName()
+                + "\n" + getString(R.string.fabric_title) + ": " + material.getFabric().getLocalizedName());
 
         // QtyDetailsActivity draws the first row as the grey header, so the totals go first.
         int received = 0, sale = 0, damaged = 0, total = 0;

@@ -162,7 +162,7 @@ public class ItemCardTest {
 
         BranchesMovementActivity none = Robolectric.buildActivity(BranchesMovementActivity.class).setup().get();
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("No item is selected", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("No item selected", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(none.isFinishing());
