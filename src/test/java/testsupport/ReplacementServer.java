@@ -61,6 +61,12 @@ public class ReplacementServer extends ExternalResource {
     @Override
     protected void after() {
         process.destroy();
+        try {
+            // The next class may need the same port.
+            process.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         for (File image : images.listFiles()) {
             image.delete();
         }
