@@ -670,18 +670,20 @@ public class OceanService {
                     handler.noImageWithName(name);
                     return;
                 }
+                Bitmap bitmap;
                 try {
                     byte[] bytes = Base64.decode(jsonStr, Base64.DEFAULT);
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                    bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     File file = AppController.getInstance().getImagePath(name + ".jpg", context);
                     FileOutputStream outputStream = new FileOutputStream(file);
                     outputStream.write(bytes);
                     outputStream.close();
-                    handler.didGetImageWithName(name, bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                     handler.failedToGetImageWithName(name);
+                    return;
                 }
+                handler.didGetImageWithName(name, bitmap);
             }
         }, new Failure() {
             @Override
