@@ -422,8 +422,8 @@ public class ImagesSyncMainActivity extends LocalizationActivity implements View
             imagesToReplaceCount = imagesToReplaceArray.size();
 
             // The item search runs only when filtering is on and at least one property list is
-            // empty. Otherwise the unfiltered queues go straight to confirmation.
-            if (filterItemsSwitch.isChecked() && (brands.size() <= 0 || countries.size() <= 0 || seasons.size() <= 0 || types.size() <= 0 || departments.size() <= 0 || fabrics.size() <= 0 || items.size() <= 0 || years.size() <= 0)) {
+            // chosen. Otherwise the unfiltered queues go straight to confirmation.
+            if (filterItemsSwitch.isChecked() && (brands.size() > 0 || countries.size() > 0 || seasons.size() > 0 || types.size() > 0 || departments.size() > 0 || fabrics.size() > 0 || items.size() > 0 || years.size() > 0)) {
                 service.searchItems(brands, countries, seasons, types, departments, fabrics, items, years, this);
             } else {
                 OCNIndicator.hide(this);

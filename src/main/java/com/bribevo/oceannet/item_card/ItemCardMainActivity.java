@@ -141,7 +141,7 @@ public class ItemCardMainActivity extends LocalizationActivity implements View.O
 
         itemTextView.setText(material.getComputerNo() + " - " + material.getLocalizedName());
         detailsTextView.setText(getString(R.string.item_title) + ": " + material.getItem().getLocalizedName()
-                + "\n" + getString(R.string.brand_title) + material.getBrand().getLocalizedName()
+                + "\n" + getString(R.string.brand_title) + " " + material.getBrand().getLocalizedName()
                 + "\n" + getString(R.string.season_title) + ": " + material.getSeason().getLocalizedName()
                 + "\n" + getString(R.string.year_title) + ": " + material.getYear()
                 + "\n" + getString(R.string.department_title) + ": " + material.getDepartment().getLocalizedName()

@@ -1,7 +1,6 @@
 package com.bribevo.oceannet.images_sync;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import modals.Brand;
+import modals.Country;
 import modals.DBConfig;
+import modals.Fabric;
+import modals.Item;
+import modals.MaterialDepartment;
+import modals.MaterialType;
+import modals.Season;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -155,7 +160,7 @@ public class ImagesSyncMainActivityTest {
     }
 
     @Test
-    public void limitsTheSyncToTheItemsOfTheChosenBrand() throws Exception {
+    public void limitsTheSyncToTheItemsOfTheChosenProperties() throws Exception {
         ImagesSyncMainActivity activity = Robolectric.buildActivity(ImagesSyncMainActivity.class).setup().get();
         activity.findViewById(R.id.editButton).performClick();
         Intent filter = shadowOf(activity).getNextStartedActivity();
@@ -163,11 +168,18 @@ public class ImagesSyncMainActivityTest {
         assertEquals(8, ((ArrayList<?>) filter.getSerializableExtra("SPECIFIERS")).size());
 
         Intent result = new Intent(filter);
+        // Every property chosen: only item 10001 matches all eight.
         result.putExtra("BRANDS", new ArrayList<>(Arrays.asList(new Brand(new JSONObject("{\"BrandID\":\"1\"}")))));
+        result.putExtra("COUNTRIES", new ArrayList<>(Arrays.asList(new Country(new JSONObject("{\"CountryID\":\"1\"}")))));
+        result.putExtra("SEASONS", new ArrayList<>(Arrays.asList(new Season(new JSONObject("{\"SeasonID\":\"1\"}")))));
+        result.putExtra("TYPES", new ArrayList<>(Arrays.asList(new MaterialType(new JSONObject("{\"TypeID\":\"1\"}")))));
+        result.putExtra("DEPARTMENTS", new ArrayList<>(Arrays.asList(new MaterialDepartment(new JSONObject("{\"DeptID\":\"1\"}")))));
+        result.putExtra("FABRICS", new ArrayList<>(Arrays.asList(new Fabric(new JSONObject("{\"FabricID\":\"1\"}")))));
+        result.putExtra("ITEMS", new ArrayList<>(Arrays.asList(new Item(new JSONObject("{\"ItemID\":\"1\"}")))));
+        result.putExtra("YEARS", new ArrayList<>(Arrays.asList(2022)));
         shadowOf(activity).receiveResult(filter, Activity.RESULT_OK, result);
 
-        sync(activity, "There are 2 images to download");
-        assertEquals(Arrays.asList("10001.jpg", "10005.jpg"), Arrays.asList(sortedNames()));
-        assertFalse(new File(cache, "10002.jpg").exists());
+        sync(activity, "There is one image to download");
+        assertEquals(Arrays.asList("10001.jpg"), Arrays.asList(sortedNames()));
     }
 }

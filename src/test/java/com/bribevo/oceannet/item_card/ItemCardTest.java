@@ -107,7 +107,7 @@ public class ItemCardTest {
         ReplacementServer.await(() -> hub.findViewById(R.id.cardLayout).getVisibility() == View.VISIBLE);
         assertEquals("10003 - Jeans", ((TextView) hub.findViewById(R.id.itemTextView)).getText().toString());
         String details = ((TextView) hub.findViewById(R.id.detailsTextView)).getText().toString();
-        assertTrue(details, details.contains("Atlas") && details.contains("Summer"));
+        assertTrue(details, details.contains("Brand: Atlas") && details.contains("Summer"));
 
         hub.findViewById(R.id.advSearchButton).performClick();
         Intent again = shadowOf(hub).getNextStartedActivity();
@@ -122,6 +122,7 @@ public class ItemCardTest {
         hub.findViewById(R.id.qtyDetailsButton).performClick();
         TableLayout qty = open(hub, QtyDetailsActivity.class).findViewById(R.id.tableLayout);
         assertEquals("Total", text(qty.getChildAt(1), 0));
+        assertEquals("Red", text(qty.getChildAt(2), 0));
         int total = 0;
         for (int i = 2; i < qty.getChildCount(); i++) total += Integer.parseInt(text(qty.getChildAt(i), 2));
         assertTrue(qty.getChildCount() > 3);

@@ -204,6 +204,7 @@ public class LiveSalesTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse("content://com.bribevo.oceannet/images/10002.jpg"), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("Computer No: 10002", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

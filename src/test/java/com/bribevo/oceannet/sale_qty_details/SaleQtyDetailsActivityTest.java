@@ -42,6 +42,7 @@ public class SaleQtyDetailsActivityTest {
     public void showsEachBranchsColourAndSizeQuantitiesAndTheTotal() throws Exception {
         server.configure(RuntimeEnvironment.getApplication());
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.HOUR_OF_DAY, 23);
         Date end = cal.getTime();
         cal.add(Calendar.DATE, -30);
         cal.set(Calendar.HOUR_OF_DAY, 0);

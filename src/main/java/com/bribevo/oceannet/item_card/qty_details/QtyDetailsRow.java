@@ -5,6 +5,7 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 import tools.JSONHelper;
+import tools.Tools;
 
 /**
  * One line of the quantity table; Serializable so a list of rows can be passed as an Intent extra.
@@ -18,7 +19,7 @@ public class QtyDetailsRow implements Serializable {
         // Keys must match the JSON exactly, including "Recieved" below; JSONHelper does the
         // lookup.
         this.colorID = JSONHelper.getString(jsonObject, "ColorID");
-        this.colorName = JSONHelper.getString(jsonObject, "ColorName");
+        this.colorName = JSONHelper.getString(jsonObject, Tools.isArabic() ? "ColorName" : "ColorEName");
         this.sizeID = JSONHelper.getString(jsonObject, "SizeID");
         this.sizeName = JSONHelper.getString(jsonObject, "SizeName");
         this.receivedQty = JSONHelper.getInt(jsonObject, "Recieved");
