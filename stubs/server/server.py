@@ -3,8 +3,8 @@
 cannot be had. It answers the app's calls (velvaza.WCFRequest: POST <base>/<Service>/<Action> with a
 JSON object of strings, answered as {"<Action>Result": "<json text>"}, errors as {"Message": ...})
 and computes every answer from its data file and the request. Dates in the data are day offsets
-from today, so the data never goes stale. News changes are kept in memory and written only to a
-copy in the temp folder; images are read from and uploaded to the images folder.
+from today, so the data never goes stale. News changes are kept in memory only; images are read
+from and uploaded to the images folder.
 
     python3 stubs/server/server.py [--port 8090] [--data stubs/server/data.json] [--images DIR]
 """
@@ -14,7 +14,6 @@ import datetime
 import json
 import os
 import re
-import tempfile
 import xml.etree.ElementTree as ET
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
@@ -447,11 +446,6 @@ def news_row(n):
             "ShowPeriod": n["ShowPeriod"]}
 
 
-def save_copy():
-    with open(os.path.join(tempfile.gettempdir(), "ocean-server-data.json"), "w", encoding="utf-8") as f:
-        json.dump(DATA, f, ensure_ascii=False)
-
-
 def GetNews(p):
     return [news_row(n) for n in DATA["news"]]
 
@@ -461,7 +455,6 @@ def AddNewsLine(p):
     line = {"NewsLineID": max([n["NewsLineID"] for n in DATA["news"]] + [0]) + 1, "NewsLine": p["text"],
             "StartAt": p["startDate"], "EndAt": p["endDate"], "ShowPeriod": 10}
     DATA["news"].append(line)
-    save_copy()
     return news_row(line)
 
 
@@ -470,7 +463,6 @@ def UpdateNewsLine(p):
         if str(n["NewsLineID"]) == p["newsLineID"]:
             parse_date(p["startDate"]), parse_date(p["endDate"])
             n.update(NewsLine=p["text"], StartAt=p["startDate"], EndAt=p["endDate"])
-            save_copy()
             return news_row(n)
     raise Refused("News line %s was not found" % p["newsLineID"])
 

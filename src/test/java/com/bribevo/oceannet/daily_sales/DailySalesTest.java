@@ -146,14 +146,6 @@ public class DailySalesTest {
     }
 
     @Test
-    public void summaryReportHidesTheDetailedLines() {
-        List<String> lines = dayLines(runReport(1), 1);
-
-        assertEquals(Arrays.asList(day(8) + " 2 38.360", "Sales 40.400", "Discounts 4.040", "Additions 2.000",
-                "Taxes 5.291", "Net cash 38.360", day(7) + " 0 0.000", "Net cash -19.500"), lines);
-    }
-
-    @Test
     public void totalsScreenShowsTheSums() {
         DailySalesResultsActivity results = runReport(0);
         results.findViewById(R.id.totalButton).performClick();

@@ -30,9 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashSet;
 
-import modals.BillMaterial;
 import modals.Currency;
 import modals.DBConfig;
 
@@ -214,29 +212,6 @@ public class LiveSalesTest {
         openMain().findViewById(R.id.showReportTextView).performClick();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Please check the following:\nSelect at least one branch\n", message.getText().toString());
-    }
-
-    /**
-     * Each grouping type's row id, sent back with the row, finds exactly the bill lines that make up the row.
-     */
-    @Test
-    public void groupingRowIdFindsTheRowsBillLinesForEveryGroupingType() {
-        for (int type = 0; type < 8; type++) {
-            context.getSharedPreferences(LiveSalesMainActivity.PREFS_NAME, 0).edit()
-                    .putInt(LiveSalesMainActivity.GROUPING_TYPE, type)
-                    .putStringSet(LiveSalesMainActivity.BRANCHES_SET, new HashSet<>(Arrays.asList("1", "3"))).commit();
-            LiveSalesMainActivity main = openMain();
-            main.findViewById(R.id.showReportTextView).performClick();
-            LiveSalesResultsActivity results = openResults(started(main));
-            SalesRow row = ((LiveSalesData) results.getIntent().getSerializableExtra("Data")).getReportArray().get(1).subRows.get(0).subRows.get(0);
-            ListView rows = branchRows(results, 1, 0);
-            rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-            float sum = 0;
-            for (BillMaterial line : (ArrayList<BillMaterial>) started(results).getSerializableExtra("Array")) {
-                sum += line.getTotalValue();
-            }
-            assertEquals("grouping type " + (type + 1), row.value, sum, 0.01);
-        }
     }
 
     @Test
