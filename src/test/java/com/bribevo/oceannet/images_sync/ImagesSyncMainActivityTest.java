@@ -140,14 +140,16 @@ public class ImagesSyncMainActivityTest {
         Button button = activity.findViewById(R.id.showReportButton);
         button.performClick();
         awaitDialog("There are 6 images to download").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Only the dialog's click task: idling would also run download answers, and the sync could end before Pause.
+        shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals("Pause", button.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
 
         button.performClick();
         assertEquals("Continue", button.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
-        idleFor(500);
+        // The one download asked for before Pause still lands; nothing after it.
+        ReplacementServer.await(() -> cache.list().length == 1);
         int downloaded = cache.list().length;
         assertTrue(downloaded < 6);
         idleFor(300);
