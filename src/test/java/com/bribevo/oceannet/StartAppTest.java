@@ -68,7 +68,8 @@ public class StartAppTest {
         Activity launch = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         assertEquals(LaunchActivity.class, launch.getClass());
         save(launch.getWindow().getDecorView(), "1-launch");
-        while (shadowOf(launch).peekNextStartedActivity() == null && System.currentTimeMillis() < started + 5000) {
+        long giveUp = System.currentTimeMillis() + 5000;
+        while (!launch.isFinishing() && System.currentTimeMillis() < giveUp) {
             Thread.sleep(50);
         }
         assertTrue(System.currentTimeMillis() - started >= 2000);
