@@ -17,6 +17,8 @@ public class LaunchActivity extends AppCompatActivity {
      */
     private boolean didStart;
 
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -38,7 +40,8 @@ public class LaunchActivity extends AppCompatActivity {
             didStart = true;
             // After two seconds opens LoginActivity and finishes this screen, so back never
             // returns to it.
-            new Timer().schedule(new TimerTask(){
+            timer = new Timer();
+            timer.schedule(new TimerTask(){
                 @Override
                 public void run() {
                     Intent i=new Intent(getApplicationContext(),LoginActivity.class);
@@ -47,5 +50,12 @@ public class LaunchActivity extends AppCompatActivity {
                 }
             }, 2000L);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash that is gone, or recreated with a timer of its own, opens nothing.
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 }

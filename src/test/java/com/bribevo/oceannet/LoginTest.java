@@ -117,6 +117,8 @@ public class LoginTest {
 
         activity.findViewById(R.id.closeDBConnectionLayout).performClick();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.dbConnectionInfoLayout).getVisibility());
+        activity.findViewById(R.id.settingsImageView).performClick();
+        assertEquals(AppSettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -139,6 +139,8 @@ class BranchesQuantitiesEListAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View view) {
                 if (currentView == BRANCHES_VIEW) {
+                    // A group without barcodes has only its header row: there is none to open.
+                    if (branchItemQuantities.get(groupPosition).getSubQuantities().isEmpty()) return;
                     currentView = BAR_CODES_VIEW;
                     // Selected barcode; child 0 is the header row, so rows are shifted by one
                     int subIndex = Math.max(childPosition - 1, 0);

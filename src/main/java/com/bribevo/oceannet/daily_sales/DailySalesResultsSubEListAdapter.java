@@ -132,7 +132,8 @@ class DailySalesResultsSubEListAdapter extends BaseExpandableListAdapter
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean b, View convertView, ViewGroup viewGroup)
     {
-        if (convertView == null)
+        // A hidden line's empty View comes back for reuse too, and it has no text views.
+        if (convertView == null || convertView.findViewById(R.id.titleTextView) == null)
         {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.row_title_value, viewGroup, false);
         }

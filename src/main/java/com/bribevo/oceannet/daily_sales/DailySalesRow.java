@@ -85,7 +85,8 @@ class DailySalesRow implements Serializable {
                 if (dashDate.length > 1) {
                     dateFormat = dashDate[0].length() == 4 ? "yyyy-MM-dd" : "dd-MM-yyyy";
                 } else if (singleQuoteDate.length > 1) {
-                    dateFormat = slashDate[0].length() == 4 ? ((Integer.parseInt(slashDate[1]) > 12) ? "yyyy\\dd\\MM" : "yyyy\\MM\\dd") : ((Integer.parseInt(slashDate[1]) > 12) ? "dd\\MM\\yyyy" : "MM\\dd\\yyyy");
+                    // In a pattern, two quotes stand for one quote of the text.
+                    dateFormat = singleQuoteDate[0].length() == 4 ? ((Integer.parseInt(singleQuoteDate[1]) > 12) ? "yyyy''''dd''''MM" : "yyyy''''MM''''dd") : ((Integer.parseInt(singleQuoteDate[1]) > 12) ? "dd''''MM''''yyyy" : "MM''''dd''''yyyy");
                 } else if (slashDate.length > 1) {
                     dateFormat = slashDate[0].length() == 4 ? ((Integer.parseInt(slashDate[1]) > 12) ? "yyyy/dd/MM" : "yyyy/MM/dd") : ((Integer.parseInt(slashDate[1]) > 12) ? "dd/MM/yyyy" : "MM/dd/yyyy");
                 }

@@ -52,7 +52,8 @@ class DailySalesTotalsListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
 
-        if (view == null) {
+        // A hidden line's empty View comes back for reuse too, and it has no text views.
+        if (view == null || view.findViewById(R.id.titleTextView) == null) {
 
             LayoutInflater inflater = LayoutInflater.from(mContext);
 

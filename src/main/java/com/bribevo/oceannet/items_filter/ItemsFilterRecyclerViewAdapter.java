@@ -199,8 +199,8 @@ class ItemsFilterRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         int containerHeight = 0;
         if (expandedPositions.contains(indexPath)) {
             // Rows are assumed to be one cell tall. With 3 rows of 120 px and a 2 px divider this
-            // is 360 + 2 * 2 = 364.
-            containerHeight = listHeight + itemsFilterViewHolder.getListView().getDividerHeight() * (listAdapter.getCount() - 1);
+            // is 360 + 2 * 2 = 364, and an empty list has no divider.
+            containerHeight = listHeight + itemsFilterViewHolder.getListView().getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0);
         }
 
         // A collapsed row's list gets height 0.

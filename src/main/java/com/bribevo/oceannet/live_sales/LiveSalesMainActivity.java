@@ -106,7 +106,7 @@ public class LiveSalesMainActivity extends LocalizationActivity implements
         showValuesByBranchCurrencySwitch.setChecked(showValuesByBranchCurrency);
 
         // The branches groups request is fired here, and the adapter exists only once it returns.
-        // Any report click before that finds no adapter.
+        // A report click before that is told to select a branch.
         OCNIndicator.show(this);
         new OceanService(this).getBranchesGroups(this);
     }
@@ -160,7 +160,8 @@ public class LiveSalesMainActivity extends LocalizationActivity implements
             errMsg += getString(R.string.select_refresh_rate) + "\n";
             canShowReport = false;
         }
-        if (branchesGroupsAdapter.getSelectedBranches().size() == 0) {
+        // Until the branches groups arrive there is no adapter, and so no branch is selected.
+        if (branchesGroupsAdapter == null || branchesGroupsAdapter.getSelectedBranches().size() == 0) {
             errMsg += getString(R.string.select_at_least_one_branch) + "\n";
             canShowReport = false;
         }

@@ -69,6 +69,8 @@ public class LiveSalesResultsActivity extends LocalizationActivity implements Li
         finalTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without a report there are no rows to merge, as findViews shows no list then.
+                if (reportArray == null) return;
                 ArrayList<SalesRow> array = new ArrayList<>();
                 ArrayList<SalesRow> itemsArray = new ArrayList<>();
                 // Only third-level rows are collected. Group and child values play no part in the

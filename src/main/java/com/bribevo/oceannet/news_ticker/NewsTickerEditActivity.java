@@ -230,6 +230,9 @@ public class NewsTickerEditActivity extends LocalizationActivity implements View
                         // the whole minute. The buttons show only HH:mm, so the seconds are never
                         // visible.
                         calendar.set(year, month, dayOfMonth, hour, minute, 59);
+                        // An end before the start moves to the close of that day, as the start picker does.
+                        if (startDate != null && calendar.getTime().before(startDate))
+                            calendar.set(year, month, dayOfMonth, 23, 59, 59);
                         endDate = calendar.getTime();
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
                         endDateButton.setText(dateFormat.format(endDate));
@@ -242,8 +245,8 @@ public class NewsTickerEditActivity extends LocalizationActivity implements View
         if (startDate != null) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(startDate);
-            // Only the day of the end is bounded below by the start day. The time picker that
-            // follows has no lower limit.
+            // The day of the end is bounded below by the start day; an earlier time on that day
+            // is moved to its close when set.
             datePickerDialog.getDatePicker().setMinDate(cal.getTimeInMillis());
         }
 

@@ -17,6 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bribevo.oceannet.R;
 
+import java.util.ArrayList;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +45,7 @@ public class BranchesQuantitiesActivityTest {
         return text(row, R.id.titleTextView) + "=" + text(row, R.id.valueTextView);
     }
 
-    @Test
-    public void showsTheTotalAndEachBranchAndOneBarcodeInEveryBranch() {
+    private static BranchesQuantitiesActivity open() {
         server.configure(RuntimeEnvironment.getApplication());
         // As OCNPresenter.presentBranchesQuantities opens it.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BranchesQuantitiesActivity.class);
@@ -52,6 +53,13 @@ public class BranchesQuantitiesActivityTest {
         BranchesQuantitiesActivity activity = Robolectric.buildActivity(BranchesQuantitiesActivity.class, intent).setup().get();
         ExpandableListView list = activity.findViewById(R.id.expandableListView);
         ReplacementServer.await(() -> list.getExpandableListAdapter() != null);
+        return activity;
+    }
+
+    @Test
+    public void showsTheTotalAndEachBranchAndOneBarcodeInEveryBranch() {
+        BranchesQuantitiesActivity activity = open();
+        ExpandableListView list = activity.findViewById(R.id.expandableListView);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
 
         assertEquals(5, adapter.getGroupCount());
@@ -79,6 +87,16 @@ public class BranchesQuantitiesActivityTest {
         activity.onBackPressed();
         assertEquals(5, adapter.getGroupCount());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aTotalWithoutBarcodesStaysWhenItsHeaderIsTapped() {
+        BranchesQuantitiesActivity activity = open();
+        // As the service answers for an item with no stock.
+        activity.didGetMaterialQuantities(new ArrayList<>());
+        ExpandableListView list = activity.findViewById(R.id.expandableListView);
+        list.getExpandableListAdapter().getChildView(0, 0, false, null, list).performClick();
+        assertEquals("Total=0", group(list, 0));
     }
 
     @Test

@@ -22,6 +22,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.bribevo.oceannet.R;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,10 +108,12 @@ public class DailySalesTest {
         ExpandableListView days = branch.findViewById(R.id.listView);
         ExpandableListAdapter adapter = days.getExpandableListAdapter();
         List<String> lines = new ArrayList<>();
+        View view = null;
         for (int day = 0; day < adapter.getGroupCount(); day++) {
             lines.add(row(adapter.getGroupView(day, true, null, days)));
             for (int line = 0; line < adapter.getChildrenCount(day); line++) {
-                View view = adapter.getChildView(day, line, false, null, days);
+                // Each line gets the one before to reuse, as the list recycles its rows.
+                view = adapter.getChildView(day, line, false, view, days);
                 if (view.findViewById(R.id.valueTextView) != null) {
                     lines.add(row(view));
                 }
@@ -156,8 +159,10 @@ public class DailySalesTest {
         ListView list = totals.findViewById(R.id.listView);
         ListAdapter adapter = list.getAdapter();
         List<String> lines = new ArrayList<>();
+        View view = null;
         for (int i = 0; i < adapter.getCount(); i++) {
-            View view = adapter.getView(i, null, list);
+            // Each line gets the one before to reuse, hidden ones too, as the list recycles its rows.
+            view = adapter.getView(i, view, list);
             if (view.findViewById(R.id.valueTextView) != null) {
                 lines.add(row(view));
             }
@@ -165,6 +170,12 @@ public class DailySalesTest {
         assertEquals(Arrays.asList("Sales 612.000", "Discounts 27.950", "Additions 5.000", "Taxes 81.248",
                 "Corrections 1.500", "Received cash 427.870", "Return vouchers collected 3.000", "Expenses 12.500",
                 "Other currencies 7.000", "Net cash 408.370", "Cash 427.870", "Card 161.180"), lines);
+    }
+
+    @Test
+    public void aDateWithQuoteSeparatorsIsRead() throws Exception {
+        DailySalesRow row = new DailySalesRow(new JSONObject("{\"BLDate\":\"2020''05''31 00:00:00\"}"), true, true);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2020-05-31"), row.getDate());
     }
 
     @Test

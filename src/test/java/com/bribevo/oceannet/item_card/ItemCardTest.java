@@ -150,6 +150,9 @@ public class ItemCardTest {
         assertEquals(9, summary.getAdapter().getCount());
         View opening = summary.getAdapter().getView(1, null, summary);
         assertEquals("Opening", ((TextView) opening.findViewById(R.id.movementNameTextView)).getText().toString());
+        // Scrolled back up, the header may get a data row to reuse and still shows its titles.
+        View header = summary.getAdapter().getView(0, opening, summary);
+        assertEquals(hub.getString(R.string.movement), ((TextView) header.findViewById(R.id.movementNameTextView)).getText().toString());
     }
 
     @Test

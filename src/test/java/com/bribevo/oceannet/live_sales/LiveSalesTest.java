@@ -209,8 +209,15 @@ public class LiveSalesTest {
     public void reportWithNoBranchAsksToCheckTheSetUp() {
         // The alert plays the error sound.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        openMain().findViewById(R.id.showReportTextView).performClick();
+        // Refused by the server, the branches groups never arrive.
+        AppController.getInstance().getSettings(context).getSelectedDBConnection().setPassword("wrong");
+        Robolectric.buildActivity(LiveSalesMainActivity.class).setup().get().findViewById(R.id.showReportTextView).performClick();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Please check the following:\nSelect at least one branch\n", message.getText().toString());
+
+        server.configure(context);
+        openMain().findViewById(R.id.showReportTextView).performClick();
+        message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Please check the following:\nSelect at least one branch\n", message.getText().toString());
     }
 

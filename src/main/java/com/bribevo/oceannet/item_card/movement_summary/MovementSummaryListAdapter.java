@@ -44,7 +44,8 @@ class MovementSummaryListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null){
+        // The header always gets a fresh row: a reused data row no longer holds the layout's texts.
+        if (convertView == null || position == 0){
             convertView = LayoutInflater.from(mContext).inflate(R.layout.row_item_card_movement_summery, null);
         }
         LinearLayout row = convertView.findViewById(R.id.row);
@@ -62,6 +63,10 @@ class MovementSummaryListAdapter extends BaseAdapter {
         else if (position == 1){
             // Position 1 is the first data row and gets its own background.
             row.setBackgroundColor(Color.parseColor("#FFF8E8"));
+        }
+        else {
+            // Other rows keep the layout's plain background, also when reused.
+            row.setBackgroundColor(Color.TRANSPARENT);
         }
 
         // Undo the header shift: position 3 reads list element 2.
