@@ -174,9 +174,10 @@ public class ImageUtils
                 final ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
                 final byte[] imageData = stream.toByteArray();
-                final FileOutputStream fos = new FileOutputStream(file);
-                fos.write(imageData);
-                fos.close();
+                // Closed also when the write fails.
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(imageData);
+                }
                 return true;
             }
         }

@@ -72,7 +72,12 @@ public class ImagesSyncMainActivity extends LocalizationActivity implements View
     int imagesSyncStatus;
     OceanService service;
     int imagesToDownloadCount, imagesToUploadCount, imagesToDeleteCount, imagesToReplaceCount;
-    int downloadedImagesCount, uploadedImagesCount, deletedImagesCount, replacedImagesCount;
+    int downloadedImagesCount, uploadedImagesCount, deletedImagesCount, replacedImagesCount, failedImagesCount;
+    /**
+     * True from a download or upload request until its answer, so continuing a paused sync does not
+     * ask for the same image again.
+     */
+    boolean isWaitingForService;
     ArrayList<FileInfo> imagesToDownloadArray, imagesToUploadArray, imagesToDeleteArray, imagesToReplaceArray;
 
 
@@ -281,7 +286,7 @@ public class ImagesSyncMainActivity extends LocalizationActivity implements View
     private void startSync() {
         if (imagesSyncStatus == IMAGES_SYNC_STATUS_NOT_STARTED) {
 
-            downloadedImagesCount = uploadedImagesCount = deletedImagesCount = replacedImagesCount = 0;
+            downloadedImagesCount = uploadedImagesCount = deletedImagesCount = replacedImagesCount = failedImagesCount = 0;
             imagesToDownloadCount = imagesToUploadCount = imagesToDeleteCount = imagesToReplaceCount = 0;
 
             // The request profile always sends the client-side options as "false", so only the two
@@ -370,7 +375,8 @@ public class ImagesSyncMainActivity extends LocalizationActivity implements View
             imagesSyncStatus = IMAGES_SYNC_STATUS_PAUSED;
         } else {
             imagesSyncStatus = IMAGES_SYNC_STATUS_RUNNING;
-            checkProgress();
+            // A request made before the pause goes on from its answer.
+            if (!isWaitingForService) checkProgress();
         }
 
         reloadProgressViews();
@@ -585,6 +591,7 @@ public class ImagesSyncMainActivity extends LocalizationActivity implements View
      * "image 0 out of 5" at the start.
      */
     private void checkProgress() {
+        isWaitingForService = false;
         if (imagesSyncStatus == IMAGES_SYNC_STATUS_PAUSED) return;
 
         int totalDoneOperations = downloadedImagesCount + uploadedImagesCount + deletedImagesCount + replacedImagesCount;
@@ -604,6 +611,7 @@ public class ImagesSyncMainActivity extends LocalizationActivity implements View
             // The computer number is the name up to the first dot, e.g. "A100.jpg" gives "A100".
             // The same key is used to filter by item in didGetItemsComputerNumbers.
             String computerNumber = fileInfo.getName().split("\\.")[0];
+            isWaitingForService = true;
             service.getImage(computerNumber, this);
 
         } else if (uploadedImagesCount < imagesToUploadCount) {
@@ -616,25 +624,27 @@ public class ImagesSyncMainActivity extends LocalizationActivity implements View
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath.getAbsolutePath());
             byte[] byteArray = ImageUtils.getInstant().bitmapToByteArray(bitmap);
 
+            isWaitingForService = true;
             service.uploadImage(imagePath.getName(), byteArray, new Date(imagePath.lastModified()), this);
 
         } else if (deletedImagesCount < imagesToDeleteCount) {
             FileInfo fileInfo = imagesToDeleteArray.get(0);
             progressMessageTextView.setText(getString(R.string.deleting) + " " + fileInfo.getName());
 
-            // Deletion is local and synchronous, so on success the head is removed and the next
-            // step runs at once through recursion, with no service callback.
+            // Deletion is local and synchronous, so the head is removed and the next step runs at
+            // once through recursion, with no service callback. A file already gone counts as
+            // deleted; one that cannot be deleted counts as failed.
             File imagePath = AppController.getInstance().getImagePath(fileInfo.getName(), this);
-            if (imagePath.delete()) {
-                imagesToDeleteArray.remove(0);
-                deletedImagesCount++;
-                checkProgress();
-            }
+            if (!imagePath.delete() && imagePath.exists()) failedImagesCount++;
+            imagesToDeleteArray.remove(0);
+            deletedImagesCount++;
+            checkProgress();
         } else if (replacedImagesCount < imagesToReplaceCount) {
             FileInfo fileInfo = imagesToReplaceArray.get(0);
             progressMessageTextView.setText(getString(R.string.replacing) + " " + fileInfo.getName());
 
             String computerNumber = fileInfo.getName().split("\\.")[0];
+            isWaitingForService = true;
             service.getImage(computerNumber, this);
         } else {
             // All counters reached their totals. Progress views are hidden and the cached count is
@@ -642,12 +652,15 @@ public class ImagesSyncMainActivity extends LocalizationActivity implements View
             progressViewsHolder.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
             imagesSyncStatus = IMAGES_SYNC_STATUS_NOT_STARTED;
-            OCNAlert.showSuccessMessage(this, getString(R.string.images_synced_successfully), true, new OCNAlert.CompletionHandler() {
+            OCNAlert.CompletionHandler reload = new OCNAlert.CompletionHandler() {
                 @Override
                 public void onCompletion() {
                     reloadProgressViews();
                 }
-            });
+            };
+            // Images that failed were dropped from their queues, so the run does not report success.
+            if (failedImagesCount > 0) OCNAlert.showErrorMessage(this, getString(R.string.some_images_couldnt_be_synced), true, reload);
+            else OCNAlert.showSuccessMessage(this, getString(R.string.images_synced_successfully), true, reload);
             reloadCachedImagesCount();
         }
     }
@@ -670,6 +683,7 @@ public class ImagesSyncMainActivity extends LocalizationActivity implements View
 
     @Override
     public void failedToGetImageWithName(String name) {
+        failedImagesCount++;
         if (downloadedImagesCount != imagesToDownloadCount) {
             downloadedImagesCount = downloadedImagesCount + 1;
             imagesToDownloadArray.remove(0);
@@ -685,6 +699,7 @@ public class ImagesSyncMainActivity extends LocalizationActivity implements View
 
     @Override
     public void noImageWithName(String name) {
+        failedImagesCount++;
         if (downloadedImagesCount != imagesToDownloadCount) {
             downloadedImagesCount = downloadedImagesCount + 1;
             imagesToDownloadArray.remove(0);
@@ -708,6 +723,7 @@ public class ImagesSyncMainActivity extends LocalizationActivity implements View
 
     @Override
     public void failedToUploadImageWithName(String name) {
+        failedImagesCount++;
         uploadedImagesCount = uploadedImagesCount + 1;
         imagesToUploadArray.remove(0);
 

@@ -276,6 +276,7 @@ public class PhotolessItemsMainActivity extends LocalizationActivity implements 
                 imageView.setImageBitmap(imageBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
+                OCNAlert.showErrorMessage(this, e.getLocalizedMessage());
             }
         } else if (requestCode == REQUEST_CODE_ITEMS_FILTER && resultCode == Activity.RESULT_OK) {
             // A filter result replaces all nine criteria lists at once.

@@ -162,6 +162,51 @@ public class ImagesSyncMainActivityTest {
     }
 
     @Test
+    public void continuingBeforeThePendingAnswerAsksForNoImageTwice() {
+        ImagesSyncMainActivity activity = Robolectric.buildActivity(ImagesSyncMainActivity.class).setup().get();
+        Button button = activity.findViewById(R.id.showReportButton);
+        button.performClick();
+        awaitDialog("There are 6 images to download").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        button.performClick();
+        button.performClick();
+        awaitDialog("Images synced successfully");
+        assertEquals(6, cache.list().length);
+    }
+
+    @Test
+    public void anImageGoneFromTheServerEndsTheSyncWithAnError() {
+        ImagesSyncMainActivity activity = Robolectric.buildActivity(ImagesSyncMainActivity.class).setup().get();
+        activity.findViewById(R.id.showReportButton).performClick();
+        AlertDialog confirm = awaitDialog("There are 6 images to download");
+        File image = new File(server.images(), "10006.jpg");
+        File aside = new File(server.images(), "10006.bak");
+        assertTrue(image.renameTo(aside));
+        try {
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            awaitDialog("Some images couldn't be synced");
+        } finally {
+            assertTrue(aside.renameTo(image));
+        }
+        assertEquals(5, cache.list().length);
+    }
+
+    @Test
+    public void aFileGoneBeforeItsDeletionStillEndsTheSync() throws Exception {
+        // Profile 2 deletes the images that only the device holds.
+        AppController.getInstance().setDbConfig(new DBConfig(new JSONObject("{\"ImageServiceProfileID\":\"2\"}")));
+        File local = new File(cache, "10007.jpg");
+        write(local);
+        ImagesSyncMainActivity activity = Robolectric.buildActivity(ImagesSyncMainActivity.class).setup().get();
+        activity.findViewById(R.id.showReportButton).performClick();
+        AlertDialog confirm = awaitDialog("There is one image to delete");
+        assertTrue(local.delete());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitDialog("Images synced successfully");
+        assertEquals(6, cache.list().length);
+    }
+
+    @Test
     public void limitsTheSyncToTheItemsOfTheChosenProperties() throws Exception {
         ImagesSyncMainActivity activity = Robolectric.buildActivity(ImagesSyncMainActivity.class).setup().get();
         activity.findViewById(R.id.editButton).performClick();
