@@ -169,8 +169,8 @@ public class Currency {
 
             if (currencyJSON.has(PRICES_DIGITS)) {
                 // The digit count is the length of the PricesDigits text minus two. For "0.00"
-                // that is 4 - 2 = 2.
-                numberOfDigitsAfterFloatingPoint = currencyJSON.getString(PRICES_DIGITS).length() - 2;
+                // that is 4 - 2 = 2, and "0" or "" have none.
+                numberOfDigitsAfterFloatingPoint = Math.max(currencyJSON.getString(PRICES_DIGITS).length() - 2, 0);
             }
         } catch (JSONException e) {
             e.printStackTrace();

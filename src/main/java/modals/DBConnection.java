@@ -144,9 +144,8 @@ public class DBConnection {
 
     @Override
     public String toString() {
-        // Shows the description unless it is blank, otherwise the name. dbDescription must be
-        // non-null here, and a JSON-built instance without "dbDescriptionName" has it null until
-        // getDbDescription is called.
-        return dbDescription.trim().length() > 0 ? dbDescription : dbName;
+        // Shows the description unless it is blank, otherwise the name. The getters turn a field
+        // that JSON left unset into "".
+        return getDbDescription().trim().length() > 0 ? dbDescription : getDbName();
     }
 }

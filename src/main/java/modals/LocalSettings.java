@@ -123,12 +123,12 @@ public class LocalSettings {
             // copied one by one, so a new field must be added to this list to survive a reload.
             LocalSettings loadedSettings = gson.fromJson(jsonString, LocalSettings.class);
 
-            // Overwritten below by the value stored in the file, so the final flag is whatever was
-            // saved.
+            // Set again after the copies below, so the value stored in the file never replaces it.
             isLoadedFromFile = true;
 
             dbConnectionsArray = loadedSettings.dbConnectionsArray;
             selectedDBConnection = loadedSettings.selectedDBConnection;
+            selectedLiveSalesExtensionDBConnection = loadedSettings.selectedLiveSalesExtensionDBConnection;
             selectedLanguage = loadedSettings.selectedLanguage;
             activationKey = loadedSettings.activationKey;
             lastActivationCheckDate = loadedSettings.lastActivationCheckDate;
@@ -152,7 +152,7 @@ public class LocalSettings {
 
             useSmallIconsInMainView = loadedSettings.useSmallIconsInMainView;
 
-            isLoadedFromFile = loadedSettings.isLoadedFromFile;
+            isLoadedFromFile = true;
 
             isLongLife = loadedSettings.isLongLife;
         }

@@ -21,8 +21,10 @@ public class OCNIndicator
         if (sInstance == null) {
             sInstance = new OCNIndicator();
         }
-        // Each call creates a new dialog, so hide() can dismiss only the most recent one.
-        sInstance.mDialog = new ProgressDialog(context);
+        // A dialog that is still showing is kept, so hide() can always dismiss it.
+        if (sInstance.mDialog == null || !sInstance.mDialog.isShowing()) {
+            sInstance.mDialog = new ProgressDialog(context);
+        }
         if (!sInstance.mDialog.isShowing() && !((Activity)context).isFinishing()) {
             sInstance.mDialog.setMessage(context.getString(R.string.please_wait));
             sInstance.mDialog.setCancelable(false);

@@ -137,8 +137,8 @@ public class WCFRequest {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (errorHandler != null) {
-                    // The error message may be null.
-                    errorHandler.handleError(error.getMessage());
+                    // A transport fault is no server message: it goes on as the exception.
+                    errorHandler.handleException(error);
                 }
             }
         });

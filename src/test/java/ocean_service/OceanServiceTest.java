@@ -87,7 +87,9 @@ public class OceanServiceTest {
         assertEquals("admin", ((User) session.get(0)).getUserName());
         assertEquals(Arrays.asList(EncryptionHelper.md5old("adminFull_Access_Allowed").toUpperCase()), session.get(1));
         assertEquals(3, ((DBConfig) session.get(2)).getCurrency().getNumberOfDigitsAfterFloatingPoint());
-        assertEquals(2, ((List<?>) session.get(3)).size());
+        assertEquals(3, ((List<?>) session.get(3)).size());
+        // A currency without decimals.
+        assertEquals(0, ((Currency) ((List<?>) session.get(3)).get(2)).getNumberOfDigitsAfterFloatingPoint());
 
         service.checkLogin("admin", EncryptionHelper.md5old("admin9999"), false, login);
         assertEquals("failed", answer());
