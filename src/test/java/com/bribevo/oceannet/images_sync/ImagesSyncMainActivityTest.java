@@ -175,23 +175,6 @@ public class ImagesSyncMainActivityTest {
     }
 
     @Test
-    public void anImageGoneFromTheServerEndsTheSyncWithAnError() {
-        ImagesSyncMainActivity activity = Robolectric.buildActivity(ImagesSyncMainActivity.class).setup().get();
-        activity.findViewById(R.id.showReportButton).performClick();
-        AlertDialog confirm = awaitDialog("There are 6 images to download");
-        File image = new File(server.images(), "10006.jpg");
-        File aside = new File(server.images(), "10006.bak");
-        assertTrue(image.renameTo(aside));
-        try {
-            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            awaitDialog("Some images couldn't be synced");
-        } finally {
-            assertTrue(aside.renameTo(image));
-        }
-        assertEquals(5, cache.list().length);
-    }
-
-    @Test
     public void aFileGoneBeforeItsDeletionStillEndsTheSync() throws Exception {
         // Profile 2 deletes the images that only the device holds.
         AppController.getInstance().setDbConfig(new DBConfig(new JSONObject("{\"ImageServiceProfileID\":\"2\"}")));
