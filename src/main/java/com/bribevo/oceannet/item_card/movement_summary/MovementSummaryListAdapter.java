@@ -70,14 +70,14 @@ class MovementSummaryListAdapter extends BaseAdapter {
         }
 
         // Undo the header shift: position 3 reads list element 2.
-        MovementSummaryRow nextPriceModificationRow = arrayList.get(position-1);
+        MovementSummaryRow movementSummaryRow = arrayList.get(position-1);
 
-        movementNameTextView.setText(nextPriceModificationRow.getMovementName());
+        movementNameTextView.setText(movementSummaryRow.getMovementName());
         // Locale.getDefault means digits and the decimal separator follow the device locale. Cost
         // and value show three decimals, so 2.5 prints as 2.500 in English.
-        qtyTextView.setText(String.format(Locale.getDefault(), "%d",nextPriceModificationRow.getQty()));
-        costTextView.setText(String.format(Locale.getDefault(), "%.3f",nextPriceModificationRow.getCost()));
-        valueTextView.setText(String.format(Locale.getDefault(), "%.3f",nextPriceModificationRow.getValue()));
+        qtyTextView.setText(String.format(Locale.getDefault(), "%d",movementSummaryRow.getQty()));
+        costTextView.setText(String.format(Locale.getDefault(), "%.3f",movementSummaryRow.getCost()));
+        valueTextView.setText(String.format(Locale.getDefault(), "%.3f",movementSummaryRow.getValue()));
 
         return convertView;
     }
