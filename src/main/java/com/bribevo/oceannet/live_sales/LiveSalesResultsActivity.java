@@ -78,12 +78,12 @@ public class LiveSalesResultsActivity extends LocalizationActivity implements Li
                 for (SalesRow salesRow : reportArray)
                     for (SalesRow subRow : salesRow.subRows)
                         itemsArray.addAll(subRow.subRows);
-                ArrayList<String> idsArray = new ArrayList<>();
-                // idsArray holds names already merged, not ids, so each distinct name yields
+                ArrayList<String> mergedNames = new ArrayList<>();
+                // mergedNames holds the names already merged, so each distinct name yields
                 // exactly one row. Rows sharing a name but differing in id merge under the first
                 // row's id.
                 for (final SalesRow item : itemsArray)
-                    if (!idsArray.contains(item.name)) {
+                    if (!mergedNames.contains(item.name)) {
                         // The filter scans the whole item list once per distinct name, so the cost
                         // grows with the square of the item count.
                         ArrayList<SalesRow> items = Lists.newArrayList(Collections2.filter(itemsArray, new Predicate<SalesRow>() {
@@ -109,7 +109,7 @@ public class LiveSalesResultsActivity extends LocalizationActivity implements Li
                             itemSalesRow.qty = qty;
                             itemSalesRow.value = val;
                             array.add(itemSalesRow);
-                            idsArray.add(itemSalesRow.name);
+                            mergedNames.add(itemSalesRow.name);
                         }
                     }
 
