@@ -301,9 +301,9 @@ public class LiveSalesMainActivity extends LocalizationActivity implements
                             row.fractionDigitsCount = fractionDigitsCount;
 
                             float rate = JSONHelper.getFloat(jItem, "Rate");
-                            float cRate = row.value * rate;
+                            float convertedValue = row.value * rate;
                             if (!showValuesByBranchCurrencySwitch.isChecked()) {
-                                row.value = cRate;
+                                row.value = convertedValue;
                             }
 
                             salesRow.subRows.add(row);
@@ -313,10 +313,10 @@ public class LiveSalesMainActivity extends LocalizationActivity implements
                             groupSalesRow.qty += row.qty;
                             groupSalesRow.value += row.value;
                             reportTotalQty += row.qty;
-                            // The grand total always adds the converted value (cRate), whatever
+                            // The grand total always adds convertedValue, whatever
                             // the switch says. So with the switch on, branch and group rows show
                             // branch-currency values while the total is still converted.
-                            reportTotalVal += cRate;
+                            reportTotalVal += convertedValue;
                         }
 
                         // Precision of the branch row follows its first sub row
