@@ -673,7 +673,7 @@ public class LoginActivity extends LocalizationActivity
                         else {
                             // Get new FCM registration token
                             String token = task.getResult();
-                            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                             String deviceToken = settings.getString(DEVICE_TOKEN, null);
                             if(deviceToken == null || !deviceToken.equals(token)) {
                                 ActivationManager activationManager = new ActivationManager(LoginActivity.this);
@@ -863,7 +863,7 @@ public class LoginActivity extends LocalizationActivity
     @Override
     public void didUpdateDeviceToken(String deviceToken) {
         Toast.makeText(this, R.string.updated_device_token_success, Toast.LENGTH_SHORT).show();
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(DEVICE_TOKEN, deviceToken);
 

@@ -100,7 +100,7 @@ public class LiveSalesMainActivity extends LocalizationActivity implements
         showReportTextView.setOnClickListener(this);
 
         // Values shown by branch currency are on by default when nothing has been saved.
-        SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         boolean showValuesByBranchCurrency = sp.getBoolean(SHOW_VALUES_BY_BRANCH_CURRENCY, true);
         showValuesByBranchCurrencySwitch.setChecked(showValuesByBranchCurrency);
@@ -379,7 +379,7 @@ public class LiveSalesMainActivity extends LocalizationActivity implements
      * text.
      */
     private void saveSelectedBranches() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         Set<String> branchesIdesSet = new ArraySet<>();
         for (Branch b : branchesGroupsAdapter.getSelectedBranches()) {
@@ -394,7 +394,7 @@ public class LiveSalesMainActivity extends LocalizationActivity implements
      * leaves the selection unchanged.
      */
     private void loadSelectedBranches() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         Set<String> branchesIdesSet = settings.getStringSet(BRANCHES_SET, new ArraySet<String>());
         if (branchesIdesSet.size() > 0) {
             branchesGroupsAdapter.selectBranchesByIDs(branchesIdesSet);
@@ -406,7 +406,7 @@ public class LiveSalesMainActivity extends LocalizationActivity implements
      * Reordering either list changes what saved settings restore.
      */
     private void saveSettings() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(SHOW_VALUES_BY_BRANCH_CURRENCY, showValuesByBranchCurrencySwitch.isChecked());
         editor.putInt(GROUPING_TYPE, groupingTypes.indexOf(selectedGroupingType));
@@ -571,7 +571,7 @@ public class LiveSalesMainActivity extends LocalizationActivity implements
         ));
 
         // The saved value is a list index, defaulting to 0 (the first grouping type).
-        SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         int groupingTypeIndex = sp.getInt(GROUPING_TYPE, 0);
         didPickGroupingType(groupingTypes.get(groupingTypeIndex));
@@ -621,7 +621,7 @@ public class LiveSalesMainActivity extends LocalizationActivity implements
                 veryLow
         ));
 
-        SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         // The saved value is a list index, defaulting to 2 (the 240 entry).
         int refreshRateIndex = sp.getInt(REFRESH_RATE, 2);
