@@ -1,6 +1,7 @@
 package com.bribevo.oceannet.daily_sales;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -299,7 +300,7 @@ class DailySalesResultsEListAdapter extends BaseExpandableListAdapter
 
         // Each counted row is 40dp, converted as 40 * densityDpi / 160. For example, densityDpi
         // 480 gives 120 px per row, so 5 rows give 600 px.
-        heightPx = (40 * (int)density / 160 * numberOfGroups);
+        heightPx = (40 * (int)density / DisplayMetrics.DENSITY_DEFAULT * numberOfGroups);
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // An open list also needs one divider between each pair of rows, (n - 1) in all. A closed

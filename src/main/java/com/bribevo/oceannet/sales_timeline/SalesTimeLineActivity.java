@@ -1,6 +1,7 @@
 package com.bribevo.oceannet.sales_timeline;
 
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public class SalesTimeLineActivity extends LocalizationActivity implements Ocean
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             // Converts 5 dp to pixels using integer division. At 480 dpi this gives 5*3 = 15 px,
             // and at 240 dpi 5*1 = 5 px.
-            int paddingPixel = (5 * (getResources().getDisplayMetrics().densityDpi / 160));
+            int paddingPixel = (5 * (getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT));
             tableRow.setPadding(0, paddingPixel, 0, paddingPixel);
 
             branchNameTextView.setText(row.getBranchShortName());
