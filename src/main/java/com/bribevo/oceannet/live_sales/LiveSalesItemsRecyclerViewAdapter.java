@@ -42,9 +42,9 @@ class LiveSalesItemsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int tempPosition)
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position)
     {
-        BillMaterial m = materialsArray.get(tempPosition);
+        BillMaterial m = materialsArray.get(position);
 
         LiveSalesItemsViewHolder myHolder = (LiveSalesItemsViewHolder) holder;
 
@@ -67,7 +67,7 @@ class LiveSalesItemsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             public void onClick(View v) {
                 if (onClickListener != null)
                 {
-                    onClickListener.onImageViewClick(tempPosition);
+                    onClickListener.onImageViewClick(position);
                 }
             }
         });
@@ -84,7 +84,7 @@ class LiveSalesItemsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
      */
     public interface OnClickListener
     {
-        void onItemClick(int tempPosition);
-        void onImageViewClick(int tempPosition);
+        void onItemClick(int position);
+        void onImageViewClick(int position);
     }
 }
