@@ -169,8 +169,8 @@ public class BranchesQuantitiesActivity extends LocalizationActivity implements 
                     }
 
                     // Color and size come from the first entry seen for this barcode.
-                    BranchItemQuantity itemQuantity1 = new BranchItemQuantity(itemQuantity.getBarCode(), itemQuantity.getColor(), itemQuantity.getSize(), totalItemQuantity);
-                    finalBarcodeQuantities.add(itemQuantity1);
+                    BranchItemQuantity barcodeQuantity = new BranchItemQuantity(itemQuantity.getBarCode(), itemQuantity.getColor(), itemQuantity.getSize(), totalItemQuantity);
+                    finalBarcodeQuantities.add(barcodeQuantity);
                 }
                 barCodesArray.add(barCode);
             }
