@@ -72,9 +72,9 @@ public class SaleQtyDetailsActivity extends LocalizationActivity implements Ocea
                 }));
 
                 int branchQty = 0;
-                for (SaleQtyDetailsRow row2 : branchRows) {
-                    totalQty += row2.getQty();
-                    branchQty += row2.getQty();
+                for (SaleQtyDetailsRow detailRow : branchRows) {
+                    totalQty += detailRow.getQty();
+                    branchQty += detailRow.getQty();
                 }
                 SaleQtyDetailsRow branchRow = new SaleQtyDetailsRow(row.getBranchName(), branchQty, branchRows);
                 // Appends the grouped row to the field. The parameter of the same name holds the
