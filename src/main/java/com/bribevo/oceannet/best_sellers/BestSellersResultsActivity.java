@@ -67,8 +67,8 @@ public class BestSellersResultsActivity extends LocalizationActivity implements 
         // e.g. positions 12 to 17. A fling therefore does not queue every row it passes.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@NonNull RecyclerView recyclerView1, int newState) {
-                super.onScrollStateChanged(recyclerView1, newState);
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 boolean idle = newState == RecyclerView.SCROLL_STATE_IDLE;
                 if (idle) {
@@ -197,19 +197,19 @@ public class BestSellersResultsActivity extends LocalizationActivity implements 
         // A missing or wrongly typed extra leaves its field null, and instanceof already rejects
         // null. The caller must supply ARRAY, because the adapter and listeners read it without a
         // null check.
-        Serializable serializableExtra = getIntent().getSerializableExtra("ARRAY");
-        if (serializableExtra != null && serializableExtra instanceof ArrayList) {
-            reportArray = (ArrayList<BestSellerMaterial>) serializableExtra;
+        Serializable reportExtra = getIntent().getSerializableExtra("ARRAY");
+        if (reportExtra != null && reportExtra instanceof ArrayList) {
+            reportArray = (ArrayList<BestSellerMaterial>) reportExtra;
         }
 
-        Serializable serializableExtra1 = getIntent().getSerializableExtra("PERIOD");
-        if (serializableExtra1 != null && serializableExtra1 instanceof Period) {
-            period = (Period) serializableExtra1;
+        Serializable periodExtra = getIntent().getSerializableExtra("PERIOD");
+        if (periodExtra != null && periodExtra instanceof Period) {
+            period = (Period) periodExtra;
         }
 
-        Serializable serializableExtra2 = getIntent().getSerializableExtra("BRANCHES");
-        if (serializableExtra2 != null && serializableExtra2 instanceof ArrayList) {
-            branches = (ArrayList<Branch>) serializableExtra2;
+        Serializable branchesExtra = getIntent().getSerializableExtra("BRANCHES");
+        if (branchesExtra != null && branchesExtra instanceof ArrayList) {
+            branches = (ArrayList<Branch>) branchesExtra;
         }
 
         // Runs last because the adapter and listeners need reportArray.
