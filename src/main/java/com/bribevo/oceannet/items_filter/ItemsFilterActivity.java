@@ -247,9 +247,8 @@ public class ItemsFilterActivity extends LocalizationActivity implements
             didSelectItem(items.get(0));
         } else {
             // if more than one item was returned a dialog has to appear which will allow us to choose the desired one
-            final ArrayList<Item> its = items;
-            // Names are collected in the same order as its, so the dialog's index `which` maps
-            // straight back to its.get(which).
+            // Names are collected in the same order as items, so the dialog's index `which` maps
+            // straight back to items.get(which).
             ArrayList<CharSequence> object_items = new ArrayList<CharSequence>();
             for (Item i : items) {
                 object_items.add(i.getLocalizedName());
@@ -261,7 +260,7 @@ public class ItemsFilterActivity extends LocalizationActivity implements
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            didSelectItem(its.get(which));
+                            didSelectItem(items.get(which));
                         }
                     });
             builder.show();
@@ -297,9 +296,8 @@ public class ItemsFilterActivity extends LocalizationActivity implements
             // The single result is added without a dialog, the same as for items.
             didSelectSeason(seasons.get(0));
         } else {
-            final ArrayList<Season> stns = seasons;
             ArrayList<CharSequence> object_items = new ArrayList<CharSequence>();
-            for (Season s : stns) {
+            for (Season s : seasons) {
                 object_items.add(s.getLocalizedName());
             }
 
@@ -309,9 +307,9 @@ public class ItemsFilterActivity extends LocalizationActivity implements
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // stns keeps the list in the order the names were shown, so `which`
+                            // seasons keeps the list in the order the names were shown, so `which`
                             // indexes it directly.
-                            didSelectSeason(stns.get(which));
+                            didSelectSeason(seasons.get(which));
                         }
                     });
             builder.show();
@@ -341,9 +339,8 @@ public class ItemsFilterActivity extends LocalizationActivity implements
             // The single result is added without a dialog, the same as for items.
             didSelectDepartment(materialDepartments.get(0));
         } else {
-            final ArrayList<MaterialDepartment> stds = materialDepartments;
             ArrayList<CharSequence> object_items = new ArrayList<CharSequence>();
-            for (MaterialDepartment department : stds) {
+            for (MaterialDepartment department : materialDepartments) {
                 object_items.add(department.getLocalizedName());
             }
 
@@ -353,7 +350,7 @@ public class ItemsFilterActivity extends LocalizationActivity implements
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            didSelectDepartment(stds.get(which));
+                            didSelectDepartment(materialDepartments.get(which));
                         }
                     });
             builder.show();
@@ -382,9 +379,8 @@ public class ItemsFilterActivity extends LocalizationActivity implements
             // The single result is added without a dialog, the same as for items.
             didSelectCountry(countries.get(0));
         } else {
-            final ArrayList<Country> cns = countries;
             ArrayList<CharSequence> object_items = new ArrayList<CharSequence>();
-            for (Country country : cns) {
+            for (Country country : countries) {
                 object_items.add(country.getLocalizedName());
             }
 
@@ -394,7 +390,7 @@ public class ItemsFilterActivity extends LocalizationActivity implements
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            didSelectCountry(cns.get(which));
+                            didSelectCountry(countries.get(which));
                         }
                     });
             builder.show();
@@ -423,9 +419,8 @@ public class ItemsFilterActivity extends LocalizationActivity implements
             // The single result is added without a dialog, the same as for items.
             didSelectBrand(brands.get(0));
         } else {
-            final ArrayList<Brand> bns = brands;
             ArrayList<CharSequence> object_items = new ArrayList<CharSequence>();
-            for (Brand brand : bns) {
+            for (Brand brand : brands) {
                 object_items.add(brand.getLocalizedName());
             }
 
@@ -435,7 +430,7 @@ public class ItemsFilterActivity extends LocalizationActivity implements
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            didSelectBrand(bns.get(which));
+                            didSelectBrand(brands.get(which));
                         }
                     });
             builder.show();
@@ -464,9 +459,8 @@ public class ItemsFilterActivity extends LocalizationActivity implements
             // The single result is added without a dialog, the same as for items.
             didSelectFabric(fabrics.get(0));
         } else {
-            final ArrayList<Fabric> fbs = fabrics;
             ArrayList<CharSequence> object_items = new ArrayList<CharSequence>();
-            for (Fabric fabric : fbs) {
+            for (Fabric fabric : fabrics) {
                 object_items.add(fabric.getLocalizedName());
             }
 
@@ -476,7 +470,7 @@ public class ItemsFilterActivity extends LocalizationActivity implements
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            didSelectFabric(fbs.get(which));
+                            didSelectFabric(fabrics.get(which));
                         }
                     });
             builder.show();
@@ -505,9 +499,8 @@ public class ItemsFilterActivity extends LocalizationActivity implements
             // The single result is added without a dialog, the same as for items.
             didSelectMaterialType(materialTypes.get(0));
         } else {
-            final ArrayList<MaterialType> tps = materialTypes;
             ArrayList<CharSequence> object_items = new ArrayList<CharSequence>();
-            for (MaterialType type : tps) {
+            for (MaterialType type : materialTypes) {
                 object_items.add(type.getLocalizedName());
             }
 
@@ -517,7 +510,7 @@ public class ItemsFilterActivity extends LocalizationActivity implements
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            didSelectMaterialType(tps.get(which));
+                            didSelectMaterialType(materialTypes.get(which));
                         }
                     });
             builder.show();
@@ -550,9 +543,8 @@ public class ItemsFilterActivity extends LocalizationActivity implements
         } else if (years.length == 1) {
             didSelectYear(years[0]);
         } else {
-            final int[] ys = years;
             ArrayList<CharSequence> object_items = new ArrayList<CharSequence>();
-            for (int year : ys) {
+            for (int year : years) {
                 object_items.add(Integer.toString(year));
             }
 
@@ -562,7 +554,7 @@ public class ItemsFilterActivity extends LocalizationActivity implements
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            didSelectYear(ys[which]);
+                            didSelectYear(years[which]);
                         }
                     });
             builder.show();
