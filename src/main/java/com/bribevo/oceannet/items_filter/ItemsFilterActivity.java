@@ -92,7 +92,7 @@ public class ItemsFilterActivity extends LocalizationActivity implements
 
         /* Gets the values from the intent bundle and asssigns them to the arrays
         that will populate the data for each card */
-        Serializable i = getIntent().getSerializableExtra("ITEMS");
+        Serializable item = getIntent().getSerializableExtra("ITEMS");
         // These keys are the same ones onBackPressed writes, so a previous result can be passed
         // straight back in to reopen the screen with its choices.
         Serializable season = getIntent().getSerializableExtra("SEASONS");
@@ -107,8 +107,8 @@ public class ItemsFilterActivity extends LocalizationActivity implements
 
         // A list is replaced only when its extra is an ArrayList. Otherwise the adapter's own list
         // is left as it is.
-        if (i != null && i instanceof ArrayList) {
-            adapter.setItems((ArrayList<Item>) i);
+        if (item != null && item instanceof ArrayList) {
+            adapter.setItems((ArrayList<Item>) item);
         }
 
         if (season != null && season instanceof ArrayList) {
