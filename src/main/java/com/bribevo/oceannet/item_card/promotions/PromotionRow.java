@@ -12,10 +12,6 @@ import tools.JSONHelper;
 
 public class PromotionRow implements Serializable {
 
-    /**
-     * getPromotionTypeName compares against literal 0 and 1, not these fields, so the mapping
-     * lives in two places.
-     */
     public static int PROMOTION_TYPE_SALES = 0;
     public static int PROMOTION_TYPE_SPECIAL_OFFER = 1;
     public static int PROMOTION_TYPE_DISCOUNT = 2;
@@ -42,8 +38,8 @@ public class PromotionRow implements Serializable {
     public String getPromotionTypeName(Context context){
         // Type 0 maps to sales and 1 to special offer. Every other value, including 2 or an
         // unknown code, falls through to discounts.
-        if (type == 0) return context.getString(R.string.sales);
-        else if (type == 1) return context.getString(R.string.special_offer);
+        if (type == PROMOTION_TYPE_SALES) return context.getString(R.string.sales);
+        else if (type == PROMOTION_TYPE_SPECIAL_OFFER) return context.getString(R.string.special_offer);
         return context.getString(R.string.discounts);
     }
 
