@@ -152,9 +152,9 @@ class BranchesQuantitiesEListAdapter extends BaseExpandableListAdapter {
                     // Starts at 1 to skip the Total row. Its sub-quantities have no branch and
                     // would list the barcode twice.
                     for (int i = 1; i < branchItemQuantities.size(); i++) {
-                        for (BranchItemQuantity quantities : branchItemQuantities.get(i).getSubQuantities()) {
-                            if (quantities.getBarCode().equals(barCode) && (quantities.getQty() > 0 || AppController.getInstance().getSettings(mContext).showNilQtys)) {
-                                BranchItemQuantity quantity = new BranchItemQuantity(quantities);
+                        for (BranchItemQuantity subQuantity : branchItemQuantities.get(i).getSubQuantities()) {
+                            if (subQuantity.getBarCode().equals(barCode) && (subQuantity.getQty() > 0 || AppController.getInstance().getSettings(mContext).showNilQtys)) {
+                                BranchItemQuantity quantity = new BranchItemQuantity(subQuantity);
                                 // Barcode mode shows branch names, so each entry is tagged with
                                 // the branch of the group it came from.
                                 quantity.setBranch(branchItemQuantities.get(i).getBranch());
