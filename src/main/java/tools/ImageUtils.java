@@ -15,14 +15,14 @@ import java.io.IOException;
 
 public class ImageUtils
 {
-    public static ImageUtils mInstant;
+    public static ImageUtils mInstance;
 
-    public static ImageUtils getInstant()
+    public static ImageUtils getInstance()
     {
-        if (mInstant == null) {
-            mInstant = new ImageUtils();
+        if (mInstance == null) {
+            mInstance = new ImageUtils();
         }
-        return mInstant;
+        return mInstance;
     }
 
     /**

@@ -622,7 +622,7 @@ public class ImagesSyncMainActivity extends LocalizationActivity implements View
             // the file's own modification time.
             File imagePath = AppController.getInstance().getImagePath(fileInfo.getName(), this);
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath.getAbsolutePath());
-            byte[] byteArray = ImageUtils.getInstant().bitmapToByteArray(bitmap);
+            byte[] byteArray = ImageUtils.getInstance().bitmapToByteArray(bitmap);
 
             isWaitingForService = true;
             service.uploadImage(imagePath.getName(), byteArray, new Date(imagePath.lastModified()), this);

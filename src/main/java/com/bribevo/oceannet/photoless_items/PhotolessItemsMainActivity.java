@@ -312,9 +312,9 @@ public class PhotolessItemsMainActivity extends LocalizationActivity implements 
             // The bitmap sent is re-read from the image path for the same computer number, so the
             // local save has to happen first.
             ImageUtils.saveImageLocally(this, imageBitmap, this.selectedMaterial.getComputerNo() + ".jpg");
-            Bitmap bitmapToSend = ImageUtils.getInstant().getCompressedBitmap(AppController.getInstance().getImagePath(this.selectedMaterial.getComputerNo() + ".jpg", this).getAbsolutePath(), maxCompressedImageSize);
+            Bitmap bitmapToSend = ImageUtils.getInstance().getCompressedBitmap(AppController.getInstance().getImagePath(this.selectedMaterial.getComputerNo() + ".jpg", this).getAbsolutePath(), maxCompressedImageSize);
 
-            byte[] bytes = ImageUtils.getInstant().bitmapToByteArray(bitmapToSend);
+            byte[] bytes = ImageUtils.getInstance().bitmapToByteArray(bitmapToSend);
             OCNIndicator.show(this);
             service.uploadImage(this.selectedMaterial.getComputerNo(), bytes, new Date(), this);
         }
