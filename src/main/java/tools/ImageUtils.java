@@ -107,21 +107,21 @@ public class ImageUtils
         final Canvas canvas = new Canvas(scaledBitmap);
         canvas.setMatrix(scaleMatrix);
         // Drawing the bitmap centred on the pivot, with the scale centred there too, keeps it
-        // centred. Paint flag 2 is Paint.FILTER_BITMAP_FLAG, which smooths the scaling.
-        canvas.drawBitmap(bitmap, pivotX - bitmap.getWidth() / 2, pivotY - bitmap.getHeight() / 2, new Paint(2));
+        // centred. Paint.FILTER_BITMAP_FLAG smooths the scaling.
+        canvas.drawBitmap(bitmap, pivotX - bitmap.getWidth() / 2, pivotY - bitmap.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
         try {
             final ExifInterface exif = new ExifInterface(imagePath);
             // EXIF values 6, 3 and 8 mean rotate 90, 180 and 270 degrees. Any other value,
             // including the default 0, leaves the identity matrix.
-            final int orientation = exif.getAttributeInt("Orientation", 0);
+            final int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_UNDEFINED);
             final Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90.0f);
             }
-            else if (orientation == 3) {
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180.0f);
             }
-            else if (orientation == 8) {
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270.0f);
             }
             // For 90 and 270 degrees, the width and height of the result swap.
