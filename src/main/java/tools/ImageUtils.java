@@ -166,11 +166,11 @@ public class ImageUtils
     {
         try {
             final File file = AppController.getInstance().getImagePath(name, context);
-            boolean fileFound = true;
+            boolean parentFolderExists = true;
             if (!file.getParentFile().exists()) {
-                fileFound = file.getParentFile().mkdirs();
+                parentFolderExists = file.getParentFile().mkdirs();
             }
-            if (fileFound) {
+            if (parentFolderExists) {
                 final ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
                 final byte[] imageData = stream.toByteArray();
