@@ -92,8 +92,8 @@ public class ImageUtils
         try {
             scaledBitmap = Bitmap.createBitmap(desiredWidth, desiredHeight, Bitmap.Config.ARGB_8888);
         }
-        catch (OutOfMemoryError exception2) {
-            exception2.printStackTrace();
+        catch (OutOfMemoryError exception) {
+            exception.printStackTrace();
         }
         // After the real decode, outWidth and outHeight hold the subsampled size. These ratios
         // therefore scale that bitmap exactly to the desired size, e.g. 1000 / 1000 when 4000 is
