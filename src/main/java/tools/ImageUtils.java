@@ -134,8 +134,7 @@ public class ImageUtils
         scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 85, stream);
         final byte[] imageData = stream.toByteArray();
         // Decoding the JPEG bytes makes the returned bitmap carry the quality-85 compression.
-        bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
     }
 
     /**
