@@ -124,10 +124,10 @@ public class ImagesSyncMainActivity extends LocalizationActivity implements View
         editButton.setOnClickListener(this);
         filterItemsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Turning filtering on opens the filter screen. Turning it off resets every
                 // property list to empty, which means no filtering for the next sync.
-                if (b) {
+                if (isChecked) {
                     showItemsFilter();
                 } else {
                     initPropertiesArrays();
