@@ -394,7 +394,7 @@ public class ImagesSyncMainActivity extends LocalizationActivity implements View
             imagesToDownloadArray = Lists.newArrayList(Collections2.filter(fileInfoArrayList, new Predicate<FileInfo>() {
                 @Override
                 public boolean apply(@Nullable FileInfo object) {
-                    return object != null && object.getSyncAction() == 1;
+                    return object != null && object.getSyncAction() == FileInfo.SYNC_ACTION_DOWNLOAD;
                 }
             }));
 
@@ -402,7 +402,7 @@ public class ImagesSyncMainActivity extends LocalizationActivity implements View
             imagesToUploadArray = Lists.newArrayList(Collections2.filter(fileInfoArrayList, new Predicate<FileInfo>() {
                 @Override
                 public boolean apply(@Nullable FileInfo object) {
-                    return object != null && object.getSyncAction() == 2;
+                    return object != null && object.getSyncAction() == FileInfo.SYNC_ACTION_UPLOAD;
                 }
             }));
 
@@ -410,7 +410,7 @@ public class ImagesSyncMainActivity extends LocalizationActivity implements View
             imagesToDeleteArray = Lists.newArrayList(Collections2.filter(fileInfoArrayList, new Predicate<FileInfo>() {
                 @Override
                 public boolean apply(@Nullable FileInfo object) {
-                    return object != null && object.getSyncAction() == 3;
+                    return object != null && object.getSyncAction() == FileInfo.SYNC_ACTION_DELETE;
                 }
             }));
 
@@ -418,7 +418,7 @@ public class ImagesSyncMainActivity extends LocalizationActivity implements View
             imagesToReplaceArray = Lists.newArrayList(Collections2.filter(fileInfoArrayList, new Predicate<FileInfo>() {
                 @Override
                 public boolean apply(@Nullable FileInfo object) {
-                    return object != null && object.getSyncAction() == 4;
+                    return object != null && object.getSyncAction() == FileInfo.SYNC_ACTION_REPLACE;
                 }
             }));
 
