@@ -393,32 +393,32 @@ public class ImagesSyncMainActivity extends LocalizationActivity implements View
             // sync action 1: download
             imagesToDownloadArray = Lists.newArrayList(Collections2.filter(fileInfoArrayList, new Predicate<FileInfo>() {
                 @Override
-                public boolean apply(@Nullable FileInfo object) {
-                    return object != null && object.getSyncAction() == FileInfo.SYNC_ACTION_DOWNLOAD;
+                public boolean apply(@Nullable FileInfo fileInfo) {
+                    return fileInfo != null && fileInfo.getSyncAction() == FileInfo.SYNC_ACTION_DOWNLOAD;
                 }
             }));
 
             // sync action 2: upload
             imagesToUploadArray = Lists.newArrayList(Collections2.filter(fileInfoArrayList, new Predicate<FileInfo>() {
                 @Override
-                public boolean apply(@Nullable FileInfo object) {
-                    return object != null && object.getSyncAction() == FileInfo.SYNC_ACTION_UPLOAD;
+                public boolean apply(@Nullable FileInfo fileInfo) {
+                    return fileInfo != null && fileInfo.getSyncAction() == FileInfo.SYNC_ACTION_UPLOAD;
                 }
             }));
 
             // sync action 3: delete
             imagesToDeleteArray = Lists.newArrayList(Collections2.filter(fileInfoArrayList, new Predicate<FileInfo>() {
                 @Override
-                public boolean apply(@Nullable FileInfo object) {
-                    return object != null && object.getSyncAction() == FileInfo.SYNC_ACTION_DELETE;
+                public boolean apply(@Nullable FileInfo fileInfo) {
+                    return fileInfo != null && fileInfo.getSyncAction() == FileInfo.SYNC_ACTION_DELETE;
                 }
             }));
 
             // sync action 4: replace
             imagesToReplaceArray = Lists.newArrayList(Collections2.filter(fileInfoArrayList, new Predicate<FileInfo>() {
                 @Override
-                public boolean apply(@Nullable FileInfo object) {
-                    return object != null && object.getSyncAction() == FileInfo.SYNC_ACTION_REPLACE;
+                public boolean apply(@Nullable FileInfo fileInfo) {
+                    return fileInfo != null && fileInfo.getSyncAction() == FileInfo.SYNC_ACTION_REPLACE;
                 }
             }));
 
