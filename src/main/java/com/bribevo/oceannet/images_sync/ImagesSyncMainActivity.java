@@ -524,11 +524,9 @@ public class ImagesSyncMainActivity extends LocalizationActivity implements View
 
             proceedQuestion = getString(R.string.proceed_question);
 
-            final String finalMessage = messageText + proceedQuestion;
-
             new AlertDialog.Builder(this)
                     .setTitle(R.string.sync)
-                    .setMessage(finalMessage)
+                    .setMessage(messageText + proceedQuestion)
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
