@@ -264,8 +264,7 @@ public class PhotolessItemsMainActivity extends LocalizationActivity implements 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
-            Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath);
-            imageBitmap = bitmap;
+            imageBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath);
             imageView.setImageBitmap(imageBitmap);
         } else if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
             Uri imageUri = data.getData();
