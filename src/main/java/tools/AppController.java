@@ -62,7 +62,7 @@ public class AppController extends Application {
         this.settings = settings;
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 

@@ -170,7 +170,7 @@ public class LoginTest {
         activity.findViewById(R.id.loginButton).performClick();
         ReplacementServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(AppController.getInstance().getUser_2().hasFullAccess);
+        assertTrue(AppController.getInstance().getCurrentUser().hasFullAccess);
         assertEquals(EncryptionHelper.md5old("admin1234"), settings.getSelectedDBConnection().getLastLoginPassword());
     }
 
@@ -194,7 +194,7 @@ public class LoginTest {
         ReplacementServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        assertNotNull(AppController.getInstance().getUser_2());
-        assertEquals("sales", AppController.getInstance().getUser_2().getUserName());
+        assertNotNull(AppController.getInstance().getCurrentUser());
+        assertEquals("sales", AppController.getInstance().getCurrentUser().getUserName());
     }
 }

@@ -75,7 +75,7 @@ public class MainActivity extends LocalizationActivity implements View.OnClickLi
         ArrayList<OCNMenuItem> orderedToolsArray = new ArrayList<>();
 
         // Full access shows every permission-gated tile, whatever menusArray holds.
-        boolean hasFullAccess = AppController.getInstance().getUser_2().hasFullAccess;
+        boolean hasFullAccess = AppController.getInstance().getCurrentUser().hasFullAccess;
 
         if (menusArray.contains("mnuItm_ItemSearch") || hasFullAccess) {
             OCNMenuItem item = new OCNMenuItem(OCNInterfaceType.itemSearch, getString(R.string.item_search), false, R.drawable.icon_items_search, "7AD6BEF5-E631-4ADB-9BF6-B78ED6F1E2D5");

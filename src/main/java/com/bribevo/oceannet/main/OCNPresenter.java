@@ -555,7 +555,7 @@ public class OCNPresenter {
 
         ArrayList<String> menu_arr = AppController.getInstance().getMenusArray();
 
-        boolean hasFullAccess = AppController.getInstance().getUser_2().hasFullAccess;
+        boolean hasFullAccess = AppController.getInstance().getCurrentUser().hasFullAccess;
 
         switch (type){
             // These always-true cases open for every user regardless of the menu list or full
