@@ -22,10 +22,10 @@ public enum FilterSpecifier implements Serializable {
     /**
      * Maps a stored code back to its constant. An unknown code gives none rather than throwing.
      */
-    static FilterSpecifier getActivationState(int value) {
-        for (FilterSpecifier state : values()) {
-            if (state.getValue() == value) {
-                return state;
+    static FilterSpecifier fromValue(int value) {
+        for (FilterSpecifier specifier : values()) {
+            if (specifier.getValue() == value) {
+                return specifier;
             }
         }
         return none;
