@@ -121,13 +121,12 @@ public class JSONHelper
     {
         try
         {
-            List<JSONObject> stateList = new ArrayList<>();
+            List<JSONObject> objectList = new ArrayList<>();
             for (int index = 0; index < (jsonArray != null ? jsonArray.length() : 0); index++)
             {
-                final JSONObject jsonObjectObject = jsonArray.getJSONObject(index);
-                stateList.add(jsonObjectObject);
+                objectList.add(jsonArray.getJSONObject(index));
             }
-            return stateList;
+            return objectList;
         }
         catch (JSONException e)
         {
