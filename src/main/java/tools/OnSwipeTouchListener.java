@@ -20,9 +20,9 @@ public class OnSwipeTouchListener implements View.OnTouchListener
     @Override
     public boolean onTouch(final View v, final MotionEvent event)
     {
-        // Action 1 is MotionEvent.ACTION_UP. Calling performClick keeps click handling and
+        // On ACTION_UP, calling performClick keeps click handling and
         // accessibility click events working.
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             v.performClick();
         }
         return this.gestureDetector.onTouchEvent(event);
@@ -51,9 +51,8 @@ public class OnSwipeTouchListener implements View.OnTouchListener
                 final float diffX = e2.getX() - e1.getX();
                 // The dominant axis decides the direction. A tie counts as vertical.
                 if (Math.abs(diffX) > Math.abs(diffY)) {
-                    // Both literals equal SWIPE_THRESHOLD and SWIPE_VELOCITY_THRESHOLD: 100 pixels
-                    // of travel and 100 pixels per second.
-                    if (Math.abs(diffX) > 100.0f && Math.abs(velocityX) > 100.0f) {
+                    // The thresholds are 100 pixels of travel and 100 pixels per second.
+                    if (Math.abs(diffX) > SWIPE_THRESHOLD && Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD) {
                         if (diffX > 0.0f) {
                             OnSwipeTouchListener.this.onSwipeRight();
                         }
@@ -63,7 +62,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener
                         result = true;
                     }
                 }
-                else if (Math.abs(diffY) > 100.0f && Math.abs(velocityY) > 100.0f) {
+                else if (Math.abs(diffY) > SWIPE_THRESHOLD && Math.abs(velocityY) > SWIPE_VELOCITY_THRESHOLD) {
                     // Screen Y grows downward, so a positive diffY is a downward swipe.
                     if (diffY > 0.0f) {
                         OnSwipeTouchListener.this.onSwipeBottom();
