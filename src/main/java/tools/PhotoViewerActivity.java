@@ -50,7 +50,7 @@ public class PhotoViewerActivity extends LocalizationActivity implements View.On
     public void onBackPressed()
     {
         super.onBackPressed();
-        PhotoViewerActivity.this.overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
+        overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
     }
 
     @Override
