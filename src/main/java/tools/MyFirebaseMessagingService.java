@@ -49,7 +49,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         // Every new token is sent to the server through ActivationManager, and its handlers report
         // the result as toasts.
         super.onNewToken(token);
-        new ActivationManager(MyFirebaseMessagingService.this).updateDeviceToken(token, this);
+        new ActivationManager(this).updateDeviceToken(token, this);
     }
 
     @Override
